@@ -1,0 +1,5 @@
+package com.pelnovia.vintagecam.pcamera.gl.entities
+
+class Location {
+    constructor(x: Float, y: Float)
+}
