@@ -43,7 +43,7 @@ class AlbumDialog(context: Context, var albumMap: Map<String, List<GalleryModel>
 
     private fun setUpAdapter() {
         adapter = AlbumAdapter(albumMap)
-        adapter!!.setListener(albumAdapterListener)
+        adapter!!.listener = albumAdapterListener
     }
 
     private fun setUpUI(){

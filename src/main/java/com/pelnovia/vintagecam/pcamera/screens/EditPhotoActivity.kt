@@ -296,7 +296,7 @@ class EditPhotoActivity : AppCompatActivity() {
         if (actionHistory.isNotEmpty()) {
             val value = actionHistory.pop()
             Log.e("UNDO_ACTION", "${value.actionType} ${value.value}")
-            when (value.actionType) {
+            when (value.actionType!!) {
                 ActionModel.ActionType.ACTION_TYPE_BRIGHTNESS -> {
                     brightness = value.lastValue
 
@@ -369,7 +369,7 @@ class EditPhotoActivity : AppCompatActivity() {
                         }
                     }
 
-                    styleAdapter!!.setStyleIndex(index)
+                    styleAdapter!!.styleIndex = index
 
                     styleAdapter!!.notifyDataSetChanged()
                 }
@@ -391,7 +391,7 @@ class EditPhotoActivity : AppCompatActivity() {
                         }
                     }
 
-                    filterAdapter!!.setFilterIndex(index)
+                    filterAdapter!!.filterIndex = index
 
                     filterAdapter!!.notifyDataSetChanged()
                 }
@@ -404,7 +404,7 @@ class EditPhotoActivity : AppCompatActivity() {
             seek_bar_value.progress = 50
 
             filterAdapter?.apply {
-                setFilterIndex(0)
+                filterIndex = 0
 
                 notifyDataSetChanged()
             }
@@ -423,7 +423,7 @@ class EditPhotoActivity : AppCompatActivity() {
 
             // Renderer image mode is switched on only for the capture and switched back off
             // afterwards so the on-screen surface keeps its normal mode.
-            imageSurface.imageRenderer.setRendererImage(true)
+            imageSurface.imageRenderer.isRendererImage = true
 
             // Falls back to the default style when the style tab was never opened and styleAdapter
             // is still null.
@@ -434,7 +434,7 @@ class EditPhotoActivity : AppCompatActivity() {
 
             Log.e("BITMAP_SAVE", "Save Bitmap $path")
 
-            imageSurface.imageRenderer.setRendererImage(false)
+            imageSurface.imageRenderer.isRendererImage = false
 
             val uri = Uri.fromFile(File(path))
 
@@ -622,7 +622,7 @@ class EditPhotoActivity : AppCompatActivity() {
                     if (filterAdapter == null) {
                         filterAdapter = FilterAdapter(this@EditPhotoActivity)
 
-                        filterAdapter!!.setListener(filterAdapterListener)
+                        filterAdapter!!.listener = filterAdapterListener
                     }
 
                     rv_function.adapter = filterAdapter
@@ -630,7 +630,7 @@ class EditPhotoActivity : AppCompatActivity() {
                     if (styleAdapter == null) {
                         styleAdapter = StyleAdapter(this@EditPhotoActivity)
 
-                        styleAdapter!!.setListener(styleAdapterListener)
+                        styleAdapter!!.listener = styleAdapterListener
                     }
 
                     rv_function.adapter = styleAdapter
@@ -650,7 +650,7 @@ class EditPhotoActivity : AppCompatActivity() {
                     if (filterAdapter == null) {
                         filterAdapter = FilterAdapter(this@EditPhotoActivity)
 
-                        filterAdapter!!.setListener(filterAdapterListener)
+                        filterAdapter!!.listener = filterAdapterListener
                     }
 
                     rv_function.adapter = filterAdapter

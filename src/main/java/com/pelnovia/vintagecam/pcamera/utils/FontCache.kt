@@ -19,7 +19,7 @@ object FontCache {
             catch (e:Exception){
                 return null
             }
-            fontCache[fontName] = typeFace
+            fontCache[fontName] = typeFace!!
         }
         return typeFace
     }

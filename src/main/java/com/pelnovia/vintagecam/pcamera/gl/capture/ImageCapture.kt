@@ -97,7 +97,7 @@ class ImageCapture(private var width: Int, private var height: Int) {
         this.renderer?.onSurfaceChanged(gl10, width, height)
         // For an ImageRenderer, setImageStyleModel must be called first, or a null model throws.
         if (this.renderer is ImageRenderer) {
-            (this.renderer as ImageRenderer).setStyleModel(imageStyleModel!!)
+            (this.renderer as ImageRenderer).styleModel = imageStyleModel!!
         }
 
         // For a CameraRenderer, setListRectFace must be called first, or a null list throws.

@@ -236,7 +236,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
         Log.e("RENDERER_CREATE", "START")
-        isRecordingEnabled = videoEncoder.isRecording()
+        isRecordingEnabled = videoEncoder.isRecording
         // 0 means idle, 1 means recording on this context, and 2 means the encoder was already
         // recording when the surface was recreated, so it must switch to the new EGL context
         // before drawing.

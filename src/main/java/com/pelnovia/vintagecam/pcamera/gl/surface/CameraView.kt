@@ -48,9 +48,9 @@ class CameraView(
         // The renderer gets its filter, style and circle mode before setRenderer starts the GL
         // thread, so the first frame already uses them.
         cameraRenderer = CameraRenderer(this)
-        cameraRenderer.setResFilter(this.resFilter)
-        cameraRenderer.setStyleModel(this.styleModel)
-        cameraRenderer.setCircleMode(this.cameraCircleMode)
+        cameraRenderer.resFilter = this.resFilter
+        cameraRenderer.styleModel = this.styleModel
+        cameraRenderer.isCircleMode = this.cameraCircleMode
         // GLSurfaceView needs the ES 2 context version before setRenderer. It allows renderMode
         // only after setRenderer.
         setEGLContextClientVersion(2)
@@ -64,7 +64,7 @@ class CameraView(
             // Renderer changes go through queueEvent so they run on the GL thread. The field
             // itself is updated on the caller's thread.
             queueEvent {
-                cameraRenderer.setCircleMode(value)
+                cameraRenderer.isCircleMode = value
             }
             field = value
         }
@@ -89,13 +89,13 @@ class CameraView(
     fun changeFilter(filterRes: Int) {
         Log.e("CAMERA_VIEW", "Change Filter: $filterRes")
         queueEvent {
-            cameraRenderer.setResFilter(filterRes)
+            cameraRenderer.resFilter = filterRes
         }
     }
 
     fun changeStyle(styleModel: StyleModel) {
         queueEvent {
-            cameraRenderer.setStyleModel(styleModel)
+            cameraRenderer.styleModel = styleModel
         }
     }
 
@@ -183,14 +183,14 @@ class CameraView(
 
     fun removeFace() {
         queueEvent {
-            cameraRenderer.setDetectFace(false)
+            cameraRenderer.isDetectFace = false
         }
     }
 
     fun changeSticker(sticker: StickerModel) {
         Log.e("CHANGE_STICKER", "Change")
         queueEvent {
-            cameraRenderer.setSticker(sticker)
+            cameraRenderer.sticker = sticker
         }
     }
 

@@ -37,42 +37,42 @@ class ImageSurfaceView(context: Context?, bitmap: Bitmap) : GLSurfaceView(contex
 
     fun changeBrightness(value: Int) {
         // 50 maps to 0, the neutral brightness. 0 gives -0.5 and 100 gives 0.5.
-        imageRenderer.setBrightness(((value) - 50) / 100f)
+        imageRenderer.brightness = ((value) - 50) / 100f
         requestRender()
     }
 
     fun changeContrast(value: Int) {
         // 50 maps to 1.0, the neutral factor. 0 gives 0.5 and 100 gives 1.5. Saturation uses the
         // same mapping.
-        imageRenderer.setContrast((((value) - 50) / 100f) + 1.0f)
+        imageRenderer.contrast = (((value) - 50) / 100f) + 1.0f
         requestRender()
     }
 
     fun changeSaturation(value: Int) {
-        imageRenderer.setSaturation((((value) - 50) / 100f) + 1.0f)
+        imageRenderer.saturation = (((value) - 50) / 100f) + 1.0f
         requestRender()
     }
 
     fun changeTemp(value: Int) {
         // The divisor of 500 narrows the range. 0 gives 0.9 and 100 gives 1.1. Tone uses the same
         // mapping.
-        imageRenderer.setTemp((((value) - 50) / 500f) + 1.0f)
+        imageRenderer.temp = (((value) - 50) / 500f) + 1.0f
         requestRender()
     }
 
     fun changeTone(value: Int) {
-        imageRenderer.setTone((((value) - 50) / 500f) + 1.0f)
+        imageRenderer.tone = (((value) - 50) / 500f) + 1.0f
         requestRender()
     }
 
     fun changeFilter(resFilter: Int) {
         // Queued events run on the GL thread before the frame that requestRender asks for.
-        queueEvent { imageRenderer.setResFilter(resFilter) }
+        queueEvent { imageRenderer.resFilter = resFilter }
         requestRender()
     }
 
     fun changeStyle(styleModel: StyleModel) {
-        queueEvent { imageRenderer.setStyleModel(styleModel) }
+        queueEvent { imageRenderer.styleModel = styleModel }
         requestRender()
     }
 
@@ -80,19 +80,19 @@ class ImageSurfaceView(context: Context?, bitmap: Bitmap) : GLSurfaceView(contex
         queueEvent {
             run {
                 // These neutral values equal what each slider produces at 50.
-                imageRenderer.setBrightness(0f)
-                imageRenderer.setContrast(1f)
-                imageRenderer.setSaturation(1f)
-                imageRenderer.setTemp(1f)
-                imageRenderer.setTone(1f)
-                imageRenderer.setResFilter(R.raw.camera_fragment_filter)
+                imageRenderer.brightness = 0f
+                imageRenderer.contrast = 1f
+                imageRenderer.saturation = 1f
+                imageRenderer.temp = 1f
+                imageRenderer.tone = 1f
+                imageRenderer.resFilter = R.raw.camera_fragment_filter
             }
         }
         requestRender()
     }
 
     fun originImage(isOrigin: Boolean) {
-        queueEvent { imageRenderer.setOriginImage(isOrigin) }
+        queueEvent { imageRenderer.isOriginImage = isOrigin }
         requestRender()
     }
 }

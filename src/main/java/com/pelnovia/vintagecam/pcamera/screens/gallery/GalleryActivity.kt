@@ -283,7 +283,7 @@ class GalleryActivity : AppCompatActivity() {
                 // execute runs tasks one after another, the last request's result is shown last.
                 galleryMap = groupMap!!.toMutableMap()
                 parentAdapter = GalleryParentAdapter(this@GalleryActivity, galleryMap)
-                parentAdapter.setGalleryChildListener(galleryChildAdapterListener)
+                parentAdapter.galleryChildListener = galleryChildAdapterListener
                 findViewById<RecyclerView>(R.id.rv_gallery).adapter = parentAdapter
             }
         }.execute(null as Void?)

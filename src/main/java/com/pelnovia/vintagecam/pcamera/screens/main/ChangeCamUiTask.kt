@@ -1,6 +1,7 @@
 package com.pelnovia.vintagecam.pcamera.screens.main
 
 import android.util.Log
+import android.view.View
 import android.widget.RelativeLayout
 
 import com.pelnovia.vintagecam.pcamera.R
@@ -17,7 +18,7 @@ internal class ChangeCamUiTask(private val owner: ChangeCamThread) : Runnable {
     override fun run() {
         // Only 0 and 1 are used. The new index is stored before the camera is set up again.
         owner.activity.cameraId = if (owner.activity.cameraId == 0) 1 else 0
-        AppPreferences.setCamIndex(owner.activity.cameraId)
+        AppPreferences.camIndex = owner.activity.cameraId
 
         Log.e("MAIN_CAM", "Change Cam " + owner.activity.cameraId)
         owner.activity.getAngleDisplayCamera()
@@ -25,8 +26,8 @@ internal class ChangeCamUiTask(private val owner: ChangeCamThread) : Runnable {
         owner.activity.setUpCamera()
         // Read circle mode before the old view is replaced, so the new view keeps it.
         val isCircleMode = owner.activity.cameraView!!.isCircleMode
-        owner.activity.cameraView = CameraView(owner.activity, owner.activity.camera!!, owner.activity.cameraId, owner.activity.filterAdapter!!.filterRes, owner.activity.styleAdapter!!.styleModel, isCircleMode)
-        owner.activity.cameraView!!.setCameraViewCallBack(owner.activity.cameraViewCallBack)
+        owner.activity.cameraView = CameraView(owner.activity, owner.activity.camera!!, owner.activity.cameraId, owner.activity.filterAdapter!!.filterRes, owner.activity.styleModel, isCircleMode)
+        owner.activity.cameraView!!.cameraViewCallBack = owner.activity.cameraViewCallBack
         owner.activity.gridCameraView = GridCameraView(owner.activity)
         // -1 is MATCH_PARENT for width and height. The grid is added second so it draws above the
         // camera.
@@ -39,7 +40,7 @@ internal class ChangeCamUiTask(private val owner: ChangeCamThread) : Runnable {
         }
 
         (owner.activity.findViewById<View>(R.id.tv_zoom) as TextViewMedium).text = "1.0X"
-        owner.activity.cameraView!!.setCircleMode(isCircleMode)
+        owner.activity.cameraView!!.isCircleMode = isCircleMode
         // Cleared last, once the new views are in place.
         owner.activity.isWaitChangeCam = false
     }

@@ -77,9 +77,11 @@ class FilterAdapter(private val context: Context, var favorite: Boolean = false)
         }
     }
 
-    // Restores the index saved by the last click and redraws. filterRes is not rolled back.
+    // Restores the index and filter saved by the last click and redraws, so a cancelled locked
+    // filter is not left as the one a capture uses.
     fun resetDataReward() {
         filterIndex = oldIndex
+        filterRes = listFilter[oldIndex].filterRes
         notifyDataSetChanged()
     }
 

@@ -46,17 +46,17 @@ internal class PictureSaveTask(private val owner: PictureCallbackImpl, private v
         // A separate renderer copies the live view's circle mode, low-screen flag, filter and
         // style, so the saved image matches the preview.
         val renderer = CameraRenderer(owner.activity.cameraView!!)
-        renderer.setCircleMode(owner.activity.cameraView!!.isCircleMode)
-        renderer.setBitmapCapture(bitmapScale)
-        renderer.setCapture(true)
-        renderer.setLowScreen(owner.activity.cameraView!!.cameraRenderer.isLowScreen)
-        renderer.setResFilter(owner.activity.filterAdapter!!.filterRes)
+        renderer.isCircleMode = owner.activity.cameraView!!.isCircleMode
+        renderer.bitmapCapture = bitmapScale
+        renderer.isCapture = true
+        renderer.isLowScreen = owner.activity.cameraView!!.cameraRenderer.isLowScreen
+        renderer.resFilter = owner.activity.filterAdapter!!.filterRes
         // A style index of -1 means the active style comes from the favourite adapter.
         val styleModel = if (owner.activity.styleAdapter!!.styleIndex == -1) owner.activity.favoriteStyleAdapter!!.styleModel else owner.activity.styleAdapter!!.styleModel
-        renderer.setStyleModel(styleModel)
+        renderer.styleModel = styleModel
         // Only the first sticker of the style is applied.
         if (0 != styleModel.listStickerRes.size) {
-            renderer.setSticker(StickerGenerate.getStickerModel(styleModel.listStickerRes[0] as String, owner.activity.resources.getBoolean(R.bool.is_tablet), owner.activity.resources.getBoolean(R.bool.is_low_screen)))
+            renderer.sticker = StickerGenerate.getStickerModel(styleModel.listStickerRes[0] as String, owner.activity.resources.getBoolean(R.bool.is_tablet), owner.activity.resources.getBoolean(R.bool.is_low_screen))
         }
         val listRectFace = ArrayList<Rect>()
         // Rectangles are scaled in place in the view's own list. Left/right use the height ratio
@@ -76,9 +76,9 @@ internal class PictureSaveTask(private val owner: PictureCallbackImpl, private v
                         listRectFace.add(it)
                     }
         }
-        capture.listRectFace = listRectFace
+        capture.setListRectFace(listRectFace)
         capture.setRendererOnGL(renderer)
-        return ImageHelper.renderImageFromCamera(capture, AppPreferences.isHighQuality())
+        return ImageHelper.renderImageFromCamera(capture, AppPreferences.isHighQuality)
     }
 
     override fun onPostExecute(result: String?) {

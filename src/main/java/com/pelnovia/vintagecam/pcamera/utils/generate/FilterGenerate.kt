@@ -18,7 +18,7 @@ object FilterGenerate {
 
         // The named TypeToken keeps the FilterModel element type at runtime, so Gson builds
         // FilterModel objects rather than generic maps.
-        var filterList = Gson().fromJson<ArrayList<FilterModel>?>(AppPreferences.getListFilter(), FilterListTypeToken().type)
+        var filterList = Gson().fromJson<ArrayList<FilterModel>?>(AppPreferences.listFilter, FilterListTypeToken().type)
 
         // This method never stores the defaults, so every call without a saved list builds a fresh
         // copy.

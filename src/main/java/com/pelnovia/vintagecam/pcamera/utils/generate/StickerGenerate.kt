@@ -6,8 +6,9 @@ import android.util.Log
 import com.pelnovia.vintagecam.pcamera.models.StickerModel
 
 /**
- * Frame sticker tables keyed by asset path. The three private tables hold the same eight paths
- * (style17 to style24), so a path found in one is found in every table getStickerModel can pick.
+ * Sticker tables keyed by asset path. The three private tables hold the same paths (the style17 to
+ * style24 frames and the style10 sticker), so a path found in one is found in every table
+ * getStickerModel can pick.
  */
 object StickerGenerate {
     /**
@@ -30,7 +31,9 @@ object StickerGenerate {
 
         StickerModel("style/style23/frame", 1f, 1f, 0.2f,0.15f,0.7f),
 
-        StickerModel("style/style24/frame", 1f, 1f, 0.2f,0.2f,0.6f)
+        StickerModel("style/style24/frame", 1f, 1f, 0.2f,0.2f,0.6f),
+
+        StickerModel("style/style10/sticker", 1f, 1f, 0.2f, 0.2f, 0.6f)
     )
     private val STICKER_CAT = arrayListOf(
         StickerModel("style/style17/frame", 1f, 1f, -0.1f, 0f, 1.1f),
@@ -47,7 +50,9 @@ object StickerGenerate {
 
         StickerModel("style/style23/frame", 1f, 1f, 0f, 0f, 1.0f),
 
-        StickerModel("style/style24/frame", 1f, 1f, 0f,0f,1.0f)
+        StickerModel("style/style24/frame", 1f, 1f, 0f,0f,1.0f),
+
+        StickerModel("style/style10/sticker", 1f, 1f, 0f, 0f, 1.0f)
     )
 
     private val STICKER_CAT_LOW_SCREEN = arrayListOf(
@@ -65,7 +70,9 @@ object StickerGenerate {
 
         StickerModel("style/style23/frame", 1f, 1f, 0f,0.2f, 1.2f),
 
-        StickerModel("style/style24/frame", 1f, 1f, 0f,0.2f, 1.0f)
+        StickerModel("style/style24/frame", 1f, 1f, 0f,0.2f, 1.0f),
+
+        StickerModel("style/style10/sticker", 1f, 1f, 0f, 0f, 1.0f)
     )
 
 
@@ -78,7 +85,8 @@ object StickerGenerate {
         StickerModel("style/style21/frame", 1.0f, 0.8f, 0f, 0f, 0.7f),
         StickerModel("style/style22/frame", 1.0f, 0.8f, 0f, 0f, 0.7f),
         StickerModel("style/style23/frame", 1.0f, 0.8f, 0f, 0f, 0.7f),
-        StickerModel("style/style24/frame", 1.0f, 0.8f, 0f, 0f, 0.7f)
+        StickerModel("style/style24/frame", 1.0f, 0.8f, 0f, 0f, 0.7f),
+        StickerModel("style/style10/sticker", 1.0f, 0.8f, 0f, 0f, 0.7f)
     )
 
 
@@ -105,7 +113,7 @@ object StickerGenerate {
     /**
      * Tablet takes priority: when isTablet is true, the SW600DP table is used whatever isLowScreen
      * says. first throws NoSuchElementException when stickerPath matches no entry, so callers must
-     * pass one of the style17 to style24 frame paths.
+     * pass one of the paths in the tables (a style17 to style24 frame or the style10 sticker).
      */
     fun getStickerModel(stickerPath: String, isTablet: Boolean,isLowScreen : Boolean): StickerModel {
         Log.e("BOOL_CHECK","${isTablet} ${isLowScreen}")

@@ -15,10 +15,10 @@ object StyleGenerate {
      * fresh list of 29 built-in styles. That built list is not stored here, so each call without
      * saved data creates new objects.
      */
-    fun getListStyle(context: Context): List<StyleModel> {
+    fun getListStyle(context: Context): ArrayList<StyleModel> {
         // Saved styles from preferences, otherwise the built-in list
         val list = Gson().fromJson<ArrayList<StyleModel>>(
-            AppPreferences.getListStyle(),
+            AppPreferences.listStyle,
             object : TypeToken<ArrayList<StyleModel>>() {}.type
         )
 

@@ -1,0 +1,4 @@
+// Normal: leave the picture as it is
+vec4 filterColor(vec4 color) {
+    return color;
+}

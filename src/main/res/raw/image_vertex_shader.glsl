@@ -1,0 +1,10 @@
+#version 100
+// Picture quad.
+uniform mat4 u_Matrix;
+attribute vec2 a_Position;
+attribute vec2 a_TexCoord;
+varying vec2 v_TexCoord;
+void main() {
+    v_TexCoord = a_TexCoord;
+    gl_Position = u_Matrix * vec4(a_Position, 0.0, 1.0);
+}

@@ -1,0 +1,37 @@
+package com.pelnovia.vintagecam.pcamera
+
+import android.Manifest
+import android.app.Activity
+import android.hardware.Camera
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCamera
+
+/**
+ * The device the app runs on here: a back and a front camera, and the app's permissions.
+ */
+object TestDevice {
+    fun addCameras() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
+    }
+
+    fun grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+    }
+
+    /**
+     * Starts the manifest's MAIN/LAUNCHER activity, as the home screen does.
+     */
+    fun launch(): ActivityController<Activity> {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(activityClass, intent).setup()
+    }
+}
