@@ -12,7 +12,6 @@ import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import android.opengl.GLUtils
 import android.opengl.Matrix
-import android.os.Environment
 import android.util.Log
 
 import com.pelnovia.vintagecam.pcamera.R
@@ -324,7 +323,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                 // media scanner to index the file.
                 if (recordingStatus == 1 || recordingStatus == 2) {
                     videoEncoder.stopRecording()
-                    val uri = Uri.fromFile(File(Environment.getExternalStorageDirectory().absolutePath, "PCam/$fileName"))
+                    val uri = Uri.fromFile(File(fileName))
                     cameraView.context.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri))
                     recordingStatus = 0
                 }

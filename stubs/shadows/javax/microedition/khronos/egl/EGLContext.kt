@@ -1,22 +1,16 @@
-// Stand-in for the device's EGL10 (javax.microedition.khronos.egl), a Robolectric shadow: the
-// JVM has no EGL library, so EGLContext.getEGL() hands out an EGL10 that gives ImageCapture a
-// display, a config, a context and a pbuffer. Nothing is drawn: read-back pixels stay blank.
-package com.pelnovia.vintagecam.pcamera.shadows
+// Stand-in for the device's EGL10 entry point (javax.microedition.khronos.egl.EGLContext). The
+// JVM has no EGL library and Robolectric can't shadow javax classes, so this copy comes before
+// android-all's on the test class path. Its EGL10 gives ImageCapture a display, a config, a
+// context and a pbuffer; its GL10 draws nothing, so read-back pixels stay blank.
+package javax.microedition.khronos.egl
 
 import java.lang.reflect.Proxy
-import javax.microedition.khronos.egl.EGL
-import javax.microedition.khronos.egl.EGL10
-import javax.microedition.khronos.egl.EGLConfig
-import javax.microedition.khronos.egl.EGLContext
-import javax.microedition.khronos.egl.EGLDisplay
-import javax.microedition.khronos.egl.EGLSurface
 import javax.microedition.khronos.opengles.GL
 import javax.microedition.khronos.opengles.GL10
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
-@Implements(EGLContext::class)
-class ShadowEgl10 {
+abstract class EGLContext {
+    abstract fun getGL(): GL
+
     companion object {
         /**
          * GL10 calls do nothing; ones that return a value return zero or false.
@@ -38,6 +32,7 @@ class ShadowEgl10 {
                 "eglCreatePbufferSurface" -> object : EGLSurface() {}
                 "eglChooseConfig" -> {
                     // The first call counts the configs, the second fills the array.
+                    @Suppress("UNCHECKED_CAST")
                     val configs = args[2] as Array<EGLConfig?>?
                     if (configs != null) configs[0] = object : EGLConfig() {}
                     (args[4] as IntArray)[0] = 1
@@ -48,12 +43,6 @@ class ShadowEgl10 {
         } as EGL10
 
         @JvmStatic
-        @Implementation
-        fun __staticInitializer__() {
-        }
-
-        @JvmStatic
-        @Implementation
         fun getEGL(): EGL = egl10
     }
 }
