@@ -3,6 +3,7 @@ package com.pelnovia.vintagecam.pcamera
 import android.Manifest
 import android.app.Activity
 import android.hardware.Camera
+import androidx.core.content.FileProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +23,13 @@ object TestDevice {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
+    }
+
+    /**
+     * FileProvider keeps its roots across tests, but each test has its own storage folder.
+     */
+    fun clearFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /**

@@ -276,6 +276,7 @@ class MainActivityTest {
 
     @Test
     fun videoModeRecordsThenOpensTheReview() {
+        TestDevice.clearFileProviderRoots()
         val activity = start()
         tap(activity, R.id.tv_mode)
         assertFalse(activity.isPhotoMode)

@@ -6,8 +6,8 @@ import android.os.Environment
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
-import androidx.core.content.FileProvider
 import com.pelnovia.vintagecam.pcamera.R
+import com.pelnovia.vintagecam.pcamera.TestDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,8 +30,7 @@ class SaveActivityTest {
 
     @Before
     fun recordVideo() {
-        // FileProvider keeps its roots across tests, but each test has its own storage folder.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        TestDevice.clearFileProviderRoots()
         video.parentFile!!.mkdirs()
         video.writeBytes(ByteArray(64))
         // A one-second video that is ready at once.
