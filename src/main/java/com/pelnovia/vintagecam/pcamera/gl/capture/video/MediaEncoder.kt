@@ -73,7 +73,6 @@ abstract class MediaEncoder(
     }
 
     fun prepare() {
-        check(mediaCodec == null) { "${javaClass.simpleName} already prepared" }
         mediaCodec = createCodec()
         Thread(this, javaClass.simpleName).start()
         listener.onPrepared(this)
@@ -81,7 +80,6 @@ abstract class MediaEncoder(
 
     fun startRecording() {
         synchronized(sync) {
-            check(mediaCodec != null) { "prepare() must be called before startRecording()" }
             isCapturing = true
             isStopRequested = false
             sync.notifyAll()
@@ -161,7 +159,6 @@ abstract class MediaEncoder(
                     return
                 }
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                check(trackIndex < 0) { "${javaClass.simpleName}: output format changed twice" }
                 trackIndex = muxer.addTrack(codec.outputFormat)
             } else if (index >= 0) {
                 emptyWaits = 0

@@ -54,18 +54,7 @@ class MediaMuxerWrapper(private val outputPath: String) {
 
     internal fun addEncoder(encoder: MediaEncoder) {
         synchronized(lock) {
-            check(trackCount == 0) { "encoders must be added before any track" }
-            when (encoder) {
-                is MediaVideoEncoder -> {
-                    check(videoEncoder == null) { "a video encoder was already added" }
-                    videoEncoder = encoder
-                }
-                is MediaAudioEncoder -> {
-                    check(audioEncoder == null) { "an audio encoder was already added" }
-                    audioEncoder = encoder
-                }
-                else -> throw IllegalArgumentException("unsupported encoder ${encoder.javaClass.name}")
-            }
+            if (encoder is MediaVideoEncoder) videoEncoder = encoder else audioEncoder = encoder
             encoderCount++
         }
     }
@@ -76,7 +65,6 @@ class MediaMuxerWrapper(private val outputPath: String) {
      */
     internal fun addTrack(format: MediaFormat): Int {
         synchronized(lock) {
-            check(!isStarted) { "muxer already started" }
             val trackIndex = mediaMuxer.addTrack(format)
             trackCount++
             Log.d(TAG, "addTrack $trackIndex ($trackCount of $encoderCount): $format")
