@@ -21,10 +21,7 @@ import java.nio.FloatBuffer
  */
 class Texture2dProgram(context: Context, resFilter: Int, styleIndex: Int) {
 
-    private val style: StyleModel = StyleGenerate.getListStyle(context).let { styles ->
-        styles.getOrNull(styleIndex)
-            ?: throw IllegalArgumentException("no style at index $styleIndex of ${styles.size}")
-    }
+    private val style: StyleModel = StyleGenerate.getListStyle(context)[styleIndex]
 
     /**
      * Any style except the normal one (camera_fragment_glitch) turns on the style pass, as in the
