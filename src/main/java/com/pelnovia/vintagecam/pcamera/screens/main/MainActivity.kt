@@ -43,6 +43,7 @@ class MainActivity : AppCompatActivity(), Camera.FaceDetectionListener {
     var styleAdapter: StyleAdapter? = null
     var favoriteStyleAdapter: StyleAdapter? = null
     var stickerAdapter: StickerAdapter? = null
+    private var listSticker: List<String> = listOf()
     val cameraViewCallBack = object : CameraView.CameraViewCallBack {
         override fun onCapture() {
             if (AppPreferences.isTouchCapture) capture()
@@ -118,7 +119,8 @@ class MainActivity : AppCompatActivity(), Camera.FaceDetectionListener {
         styleAdapter!!.listener = StyleAdapterClickListener(this)
         favoriteStyleAdapter = StyleAdapter(this, true)
         favoriteStyleAdapter!!.listener = favoriteStyleListener
-        stickerAdapter = StickerAdapter(this, StickerGenerate.getListThumbSticker(this))
+        listSticker = StickerGenerate.getListThumbSticker(this)
+        stickerAdapter = StickerAdapter(this, listSticker)
         stickerAdapter!!.listener = stickerListener
         setUpList(rv_filter, filterAdapter!!)
         setUpList(rv_style, styleAdapter!!)
@@ -311,7 +313,7 @@ class MainActivity : AppCompatActivity(), Camera.FaceDetectionListener {
             if (position == 0) {
                 cameraView!!.removeFace()
             } else {
-                val folder = StickerGenerate.getListThumbSticker(this@MainActivity)[position].substringBeforeLast('/')
+                val folder = listSticker[position].substringBeforeLast('/')
                 cameraView!!.changeSticker(StickerModel(folder, 1f, 1f, 0f, 0f, 1f))
             }
         }
