@@ -113,6 +113,14 @@ class ImageCapture(private var width: Int, private var height: Int) {
         return bitmap
     }
 
+    // Frees the pbuffer and context and ends this use of the display; the capture can't draw again.
+    fun release() {
+        egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT)
+        egl.eglDestroySurface(eglDisplay, eglSurface)
+        egl.eglDestroyContext(eglDisplay, eglContext)
+        egl.eglTerminate(eglDisplay)
+    }
+
     private fun convertToBitmap() {
         // One int holds one RGBA pixel, so 1080x1920 gives 2,073,600 ints, about 8.3 MB.
         val buffer = IntBuffer.allocate(this.width * this.height)

@@ -54,11 +54,11 @@ open class StickerSpriteObject(maxSprite: Int) : GLObject3() {
     }
 
     /**
-     * Allocates size slots while maxSprite keeps its constructor value, and addSprite writes into
-     * up to maxSprite slots. bindData must run again, because the earlier pointers refer to the
-     * replaced buffer.
+     * Allocates size slots and makes size the new maxSprite, so addSprite wraps within them.
+     * bindData must run again, because the earlier pointers refer to the replaced buffer.
      */
     fun clearSticker(size: Int) {
+        maxSprite = size
         nextSprite = 0
         totalPointDraw = 0
         vertexData = FloatArray(size * TOTAL_COMPONENT_COUNT)

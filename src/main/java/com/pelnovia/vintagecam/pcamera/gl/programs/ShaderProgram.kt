@@ -30,7 +30,7 @@ open class ShaderProgram(context: Context, resVertex: Int, resFilter: Int, resGl
      * The fragment shader is assembled from camera_fragment_base plus the filter, glitch and main
      * resources; subclass lookups depend on this running first.
      */
-    protected var program = ShaderHelper.createProgram(
+    var program = ShaderHelper.createProgram(
         RawReader.readTFFromRes(context, resVertex),
         RawReader.readFragment(context, R.raw.camera_fragment_base, resFilter, resGlitch, resMain)
     )

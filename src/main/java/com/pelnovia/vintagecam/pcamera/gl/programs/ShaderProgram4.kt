@@ -35,7 +35,7 @@ open class ShaderProgram4(context: Context, resVertex: Int, resFilter: Int, resG
     protected val A_TEXCOORD = "a_TexCoord"
 
     // Shader program
-    protected var program: Int = 0
+    var program: Int = 0
 
     /**
      * The order is the same as in ShaderProgram2, but the base and main come from the edit

@@ -55,6 +55,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     private var bitmapCaptureTextureLoaded = false
     private var cameraObject: CameraObject? = null
     private var cameraProgram: CameraProgram? = null
+    private var cameraProgramKey: List<Int>? = null
     private var imageObject: ImageObject? = null
     private var imageProgram: ImageProgram? = null
     private var indexStickerSprite = 0
@@ -111,6 +112,9 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
             // again.
             isStyle = value.styleRes != R.raw.camera_fragment_glitch
             field = value
+            // The previous style's textures are deleted before the new ones are loaded.
+            textureLayerIds?.let { GLES20.glDeleteTextures(it.size, it, 0) }
+            textureLightIds?.let { GLES20.glDeleteTextures(it.size, it, 0) }
             textureLayerIds = TextureLoader.loadTextures(cameraView.context, field.listStyleLayerRes[ratioIndexLayer])
             // The index is reset because the new layer list may be shorter.
             indexTextureLayer = 0
@@ -245,6 +249,8 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
         screenWidth = displayMetrics.widthPixels
         screenHeight = displayMetrics.heightPixels
         initTextureIds()
+        // Programs of an earlier context are gone with it.
+        cameraProgram = null
         textureLayerIds = TextureLoader.loadTextures(cameraView.context, styleModel.listStyleLayerRes[ratioIndexLayer])
         indexTextureLayer = 0
         textureLightIds = TextureLoader.loadTextures(cameraView.context, styleModel.listStyleLightRes[ratioIndexLayer])
@@ -269,13 +275,20 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     override fun onFrameAvailable(surfaceTexture: SurfaceTexture?) {
         Log.e("RENDERER_CREATE", "onFrameAvailable $isUpdateSfTexture capture: $isCapture")
         if (!isCapture) {
-            isUpdateSfTexture++
+            // The GL thread takes frames off this counter under the same lock.
+            synchronized(this) {
+                isUpdateSfTexture++
+            }
             cameraView.requestRender()
         }
     }
 
     private fun loadCameraData() {
         val fragmentRes = if (cameraView.cameraId == 0) R.raw.camera_fragment_main else R.raw.camera_fragment_main_front
+        val programKey = listOf(resFilter, styleModel.styleRes, fragmentRes)
+        if (cameraProgram != null && programKey == cameraProgramKey) return
+        cameraProgram?.let { GLES20.glDeleteProgram(it.program) }
+        cameraProgramKey = programKey
         cameraProgram = CameraProgram(cameraView.context, R.raw.camera_vertex_shader, resFilter, styleModel.styleRes, fragmentRes)
     }
 
@@ -295,9 +308,9 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                 // context to share.
                 if (recordingStatus == 0) {
                     // This value is only logged; the encoder is sized to the screen, not to a
-                    // supported video size.
-                    val videoHeight = cameraView.camera.parameters.supportedVideoSizes[0].height
-                    Log.e("VIDEO_SIZE", "$videoHeight ${cameraView.camera.parameters.supportedVideoSizes[0].width}")
+                    // supported video size. A camera without separate video sizes has no list.
+                    val videoHeight = cameraView.camera.parameters.supportedVideoSizes?.get(0)?.height
+                    Log.e("VIDEO_SIZE", "$videoHeight ${cameraView.camera.parameters.supportedVideoSizes?.get(0)?.width}")
                     val encoderConfig = TextureMovieEncoder.EncoderConfig(
                         File(fileName), screenWidth, screenHeight, 8000000, EGL14.eglGetCurrentContext()
                     )
@@ -340,9 +353,9 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
             }
             val mvpMatrix = FloatArray(16)
             Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0)
-            Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0)
-            // The program is rebuilt every frame, so changes to the filter, style or camera id
-            // apply on the next draw.
+            Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix.clone(), 0)
+            // The program is rebuilt when the filter, style or camera id changed, so a change
+            // applies on the next draw.
             loadCameraData()
             val currentTimeMillis = System.currentTimeMillis()
             Log.e("ONDRAW", "$resFilter ${(currentTimeMillis - progressGlitch) / 1000f} CIRCLE: $isCircleMode")
@@ -375,7 +388,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
             }
         } else {
             drawImageCapture()
-            if (AppPreferences.isRemoveWaterMark) {
+            if (!AppPreferences.isRemoveWaterMark) {
                 drawWaterMark()
             }
         }
@@ -390,7 +403,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
         Matrix.scaleM(modelMatrix, 0, MAX_COORD_X, -MAX_COORD_Y, 0f)
         val mvpMatrix = FloatArray(16)
         Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0)
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0)
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix.clone(), 0)
         imageProgram!!.useProgram()
         imageProgram!!.setUniforms(
             mvpMatrix,
@@ -459,7 +472,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
         Matrix.setIdentityM(modelMatrix, 0)
         val mvpMatrix = FloatArray(16)
         Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0)
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0)
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix.clone(), 0)
         // Blending is enabled only for the sticker's alpha and turned off afterwards, so the
         // camera quad stays opaque.
         GLES20.glEnable(GLES20.GL_BLEND)
@@ -515,7 +528,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
         Matrix.setIdentityM(modelMatrix, 0)
         val mvpMatrix = FloatArray(16)
         Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0)
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0)
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix.clone(), 0)
         GLES20.glEnable(GLES20.GL_BLEND)
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
         waterMarkProgram!!.useProgram()

@@ -46,8 +46,12 @@ class ImageRenderer(private val imageSurface: ImageSurfaceView) : GLSurfaceView.
         set(value) {
             field = value
             // Index 1 is read, so the style must list at least two layer and two light resources.
-            // The textures and program are rebuilt, so a current GL context is needed when this is
-            // assigned.
+            // The textures and program are rebuilt, and the old ones deleted, so a current GL
+            // context is needed when this is assigned.
+            if (::textureLayerIds.isInitialized) GLES20.glDeleteTextures(textureLayerIds.size, textureLayerIds, 0)
+            if (::textureLightIds.isInitialized) GLES20.glDeleteTextures(textureLightIds.size, textureLightIds, 0)
+            if (::imageProgram.isInitialized) GLES20.glDeleteProgram(imageProgram.program)
+            GLES20.glDeleteTextures(1, intArrayOf(stickerTexture), 0)
             textureLayerIds = TextureLoader.loadTextures(imageSurface.context, styleModel.listStyleLayerRes[1])
             textureLightIds = TextureLoader.loadTextures(imageSurface.context, styleModel.listStyleLightRes[1])
             imageProgram = EditImageProgram(
@@ -73,6 +77,7 @@ class ImageRenderer(private val imageSurface: ImageSurfaceView) : GLSurfaceView.
             field = value
             // The program is rebuilt against the current style shader, so the filter and the style
             // stay paired.
+            if (::imageProgram.isInitialized) GLES20.glDeleteProgram(imageProgram.program)
             imageProgram = EditImageProgram(
                 imageSurface.context,
                 R.raw.edit_image_vertex_shader, value,
@@ -94,14 +99,16 @@ class ImageRenderer(private val imageSurface: ImageSurfaceView) : GLSurfaceView.
     var originTemp: Float = 1f
     var originTone: Float = 1f
 
-    var originLayerTextureId: Int = TextureLoader.loadTexture(imageSurface.context, "style/blank/img_blank_layer.png")
-    var originLightTextureId: Int = TextureLoader.loadTexture(imageSurface.context, "style/blank/img_blank_layer.png")
+    // Loaded in onSurfaceCreated, where a GL context is current.
+    var originLayerTextureId: Int = 0
+    var originLightTextureId: Int = 0
 
     var isOriginImage: Boolean = false
         set(value) {
             field = value
             // Original mode swaps in the default filter and the glitch shader. With false, the
             // chosen filter and style come back.
+            if (::imageProgram.isInitialized) GLES20.glDeleteProgram(imageProgram.program)
             imageProgram = if (value) {
                 EditImageProgram(
                     imageSurface.context,
@@ -152,7 +159,7 @@ class ImageRenderer(private val imageSurface: ImageSurfaceView) : GLSurfaceView.
         val tempMatrix = FloatArray(16)
 
         Matrix.multiplyMM(tempMatrix, 0, viewMatrix, 0, matrix, 0)
-        Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, tempMatrix, 0)
+        Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, tempMatrix.clone(), 0)
         imageProgram.useProgram()
         if (isOriginImage) {
             // Yields a new value in [3.0, 10.0) on every frame, for example 4567 / 1000 = 4.567.
@@ -220,6 +227,8 @@ class ImageRenderer(private val imageSurface: ImageSurfaceView) : GLSurfaceView.
         // A new GL context has no earlier textures or programs, so everything is loaded here. The
         // lateinit fields must be set before the first onDrawFrame.
         loadTextureFromBitmap(imageSurface.bitmap)
+        originLayerTextureId = TextureLoader.loadTexture(imageSurface.context, "style/blank/img_blank_layer.png")
+        originLightTextureId = TextureLoader.loadTexture(imageSurface.context, "style/blank/img_blank_layer.png")
         textureLayerIds = TextureLoader.loadTextures(imageSurface.context, styleModel.listStyleLayerRes[1])
         textureLightIds = TextureLoader.loadTextures(imageSurface.context, styleModel.listStyleLightRes[1])
 
@@ -257,7 +266,7 @@ class ImageRenderer(private val imageSurface: ImageSurfaceView) : GLSurfaceView.
         val tempMatrix = FloatArray(16)
 
         Matrix.multiplyMM(tempMatrix, 0, viewMatrix, 0, matrix, 0)
-        Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, tempMatrix, 0)
+        Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, tempMatrix.clone(), 0)
 
         // Standard alpha blending lets transparent sticker pixels show the image underneath.
         // Blending is turned off again after the draw.

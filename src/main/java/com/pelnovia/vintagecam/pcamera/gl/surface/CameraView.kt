@@ -113,7 +113,8 @@ class CameraView(
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         val params = camera.parameters
         // A null event throws here.
-        val action = event!!.action
+        // The masked action drops the pointer index that a second finger's down and up carry.
+        val action = event!!.actionMasked
 
         if (event.pointerCount > 1) {
             // Kiểm tra quá trình zoom
@@ -130,11 +131,11 @@ class CameraView(
                 MotionEvent.ACTION_POINTER_UP -> zoomValue = params.zoom
             }
 
-        } else {
+        } else if (action == MotionEvent.ACTION_DOWN) {
             // Capture
             Log.e("OnTouchEvent", "touch_single")
-            // Any single-pointer event triggers a capture. cameraViewCallBack must be set before
-            // touches arrive.
+            // Only the first finger's down triggers a capture, once per touch. cameraViewCallBack
+            // must be set before touches arrive.
             cameraViewCallBack!!.onCapture()
         }
         return true
@@ -171,12 +172,14 @@ class CameraView(
         listRectFace.clear()
         for (face in faces)
             listRectFace.add(face.rect)
+        // The GL thread gets its own copy, as the next callback refills listRectFace meanwhile.
+        val rects = ArrayList(listRectFace)
         queueEvent {
             Log.e("DETECT_FACE", cameraRenderer.isCalculateFace.toString())
             // Rects arriving while the renderer is still calculating faces are skipped, not
             // queued.
             if (!cameraRenderer.isCalculateFace) {
-                cameraRenderer.detectFaces(listRectFace)
+                cameraRenderer.detectFaces(rects)
             }
         }
     }

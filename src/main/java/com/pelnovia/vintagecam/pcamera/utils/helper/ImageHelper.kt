@@ -32,11 +32,13 @@ object ImageHelper {
     }
 
     /**
-     * Draws one frame of the capture and saves it as a new JPEG in the PCam folder. An edited
-     * picture keeps its original's name before the time stamp. Returns the new file's path.
+     * Draws one frame of the capture, releases the capture and saves the frame as a new JPEG in
+     * the PCam folder. An edited picture keeps its original's name before the time stamp. Returns
+     * the new file's path.
      */
     fun renderImageFromCamera(capture: ImageCapture, isHighQuality: Boolean, path: String? = null): String {
         val bitmap = capture.getBitmap()!!
+        capture.release()
         val folder = File(Environment.getExternalStorageDirectory(), Constants.Path.FOLDER_APP)
         folder.mkdirs()
         val prefix = if (path == null) "IMG" else File(path).nameWithoutExtension

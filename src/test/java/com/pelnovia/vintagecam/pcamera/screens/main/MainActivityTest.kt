@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.pelnovia.vintagecam.pcamera.R
 import com.pelnovia.vintagecam.pcamera.TestDevice
+import com.pelnovia.vintagecam.pcamera.gl.entities.Point
+import com.pelnovia.vintagecam.pcamera.gl.objects.StickerSpriteObject
 import com.pelnovia.vintagecam.pcamera.gl.surface.CameraView
 import com.pelnovia.vintagecam.pcamera.screens.gallery.GalleryActivity
 import com.pelnovia.vintagecam.pcamera.screens.save.SaveActivity
@@ -84,9 +86,9 @@ class MainActivityTest {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun touchPreview(activity: MainActivity) {
+    private fun touchPreview(activity: MainActivity, action: Int = MotionEvent.ACTION_DOWN) {
         val now = SystemClock.uptimeMillis()
-        activity.cameraView!!.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        activity.cameraView!!.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10f, 10f, 0))
         ShadowLooper.idleMainLooper()
     }
 
@@ -230,6 +232,9 @@ class MainActivityTest {
         activity.onFaceDetection(arrayOf(), activity.camera)
         assertFalse(onGlThread(activity) { activity.cameraView!!.cameraRenderer.isDetectFace })
 
+        // Fewer faces than before: the sprites still fit.
+        StickerSpriteObject(3).apply { clearSticker(1); repeat(2) { addSprite(Point(0f, 0f, 0f), 1f) } }
+
         // The first sticker means none: faces no longer show one.
         tapItem(activity, R.id.rv_sticker, 0)
         activity.onFaceDetection(arrayOf(face), activity.camera)
@@ -272,12 +277,18 @@ class MainActivityTest {
         waitUntil { !activity.isCaptureImage }
         assertEquals(1, pcamFolder().listFiles()!!.size)
         assertEquals(Camera.Parameters.FLASH_MODE_ON, activity.camera!!.parameters.flashMode)
+        // The rest of that touch takes no other photo.
+        touchPreview(activity, MotionEvent.ACTION_MOVE)
+        touchPreview(activity, MotionEvent.ACTION_UP)
+        assertFalse(activity.isCaptureImage)
     }
 
     @Test
     fun videoModeRecordsThenOpensTheReview() {
         TestDevice.clearFileProviderRoots()
         val activity = start()
+        val renderer = activity.cameraView!!.cameraRenderer
+        onGlThread(activity) { renderer.onSurfaceCreated(null, null) }
         tap(activity, R.id.tv_mode)
         assertFalse(activity.isPhotoMode)
         assertEquals(activity.screenWidth * 16 / 9, activity.findViewById<View>(R.id.layout_camera).layoutParams.height)
@@ -287,9 +298,14 @@ class MainActivityTest {
         val path = activity.lastPath
         assertEquals(pcamFolder(), File(path).parentFile)
         assertTrue(path.endsWith(".mp4"))
+        // The next frame starts the encoder, on a camera that lists no separate video sizes.
+        assertEquals(true, onGlThread(activity) { renderer.onDrawFrame(null); true })
 
         tap(activity, R.id.tv_capture)
         assertFalse(activity.cameraView!!.isRecording)
+        // The next frame stops it and has the media scanner index the file.
+        assertEquals(true, onGlThread(activity) { renderer.onDrawFrame(null); true })
+        assertEquals(android.net.Uri.fromFile(File(path)), shadowOf(activity.application).broadcastIntents.last().data)
         assertTrue(activity.isWaitRecord)
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val next = shadowOf(activity).nextStartedActivity

@@ -111,7 +111,7 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
     }
 
     fun clearSticker(stickerCount: Int) {
-        mHandler?.sendMessage(mHandler!!.obtainMessage(MSG_CLEAR_STICKER, stickerCount, 0, null))
+        mHandler?.let { it.sendMessage(it.obtainMessage(MSG_CLEAR_STICKER, stickerCount, 0, null)) }
     }
 
     fun updateStickerPosition(stickerPosition: StickerPosition) {
@@ -146,8 +146,10 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
 
         // Message args hold only ints, so the 64-bit nanosecond timestamp is split into its high
         // and low 32 bits. For example, 0x1_00000005 is sent as arg1 = 1 and arg2 = 5.
-        mHandler!!.sendMessage(mHandler!!.obtainMessage(MSG_FRAME_AVAILABLE,
-                (timestamp shr 32).toInt(), timestamp.toInt(), transform))
+        // The handler is read once: the encoder thread clears it when it exits after a stop, and a
+        // frame that arrives then is dropped.
+        mHandler?.let { it.sendMessage(it.obtainMessage(MSG_FRAME_AVAILABLE,
+                (timestamp shr 32).toInt(), timestamp.toInt(), transform)) }
     }
 
     /**
@@ -159,7 +161,7 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
                 return
             }
         }
-        mHandler!!.sendMessage(mHandler!!.obtainMessage(MSG_SET_TEXTURE_ID, id, 0, null))
+        mHandler?.let { it.sendMessage(it.obtainMessage(MSG_SET_TEXTURE_ID, id, 0, null)) }
     }
 
     fun setProgressTimeVideo(progressTime: Float) {
@@ -168,7 +170,7 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
                 return
             }
         }
-        mHandler!!.sendMessage(mHandler!!.obtainMessage(MSG_SET_PROGRESS_TIME_VIDEO, 0, 0, progressTime))
+        mHandler?.let { it.sendMessage(it.obtainMessage(MSG_SET_PROGRESS_TIME_VIDEO, 0, 0, progressTime)) }
     }
 
     override fun run() {

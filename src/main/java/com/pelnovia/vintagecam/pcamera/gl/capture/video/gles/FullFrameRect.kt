@@ -101,8 +101,8 @@ class FullFrameRect(program: Texture2dProgram, pointProgram: Point2dProgram, wat
         // The sticker and watermark passes run after the camera frame so they blend on top of it.
         pointProgram!!.draw(GlUtil.IDENTITY_MATRIX)
 
-        // The watermark pass runs only when AppPreferences.isRemoveWaterMark is true.
-        if(AppPreferences.isRemoveWaterMark){
+        // The watermark pass runs unless AppPreferences.isRemoveWaterMark is true.
+        if(!AppPreferences.isRemoveWaterMark){
             waterMarkProgram!!.draw(GlUtil.IDENTITY_MATRIX)
         }
 
