@@ -463,8 +463,9 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     private fun loadSticker() {
         val fragmentRes = if (!isCapture) R.raw.sticker_sprite_fragment_shader else R.raw.sticker_sprite_capture_fragment_shader
         stickerProgram = StickerSpriteProgram(cameraView.context, R.raw.sticker_sprite_vertex_shader, fragmentRes)
-        // The sprite buffer is sized to the camera's face-detection limit.
-        stickerObject = StickerSpriteObject(cameraView.camera.parameters.maxNumDetectedFaces)
+        // The sprite buffer is sized to the camera's face-detection limit, with at least one slot
+        // so that it can be bound on a camera without face detection.
+        stickerObject = StickerSpriteObject(maxOf(1, cameraView.camera.parameters.maxNumDetectedFaces))
     }
 
     private fun drawSticker() {

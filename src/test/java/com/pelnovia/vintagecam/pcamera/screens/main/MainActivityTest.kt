@@ -209,8 +209,7 @@ class MainActivityTest {
 
         assertEquals("Romance 02", activity.styleModel.styleName)
         assertEquals("style/style10/sticker", onGlThread(activity) { activity.cameraView!!.cameraRenderer.sticker!!.resSticker })
-        // A camera with face detection, as the capture's sticker sprites are sized to it.
-        activity.camera!!.parameters = activity.camera!!.parameters.apply { set("max-num-detected-faces-hw", "3") }
+        // On a camera without face detection.
         tap(activity, R.id.tv_capture)
         waitUntil { !activity.isCaptureImage }
         assertTrue(File(activity.lastPath).exists())
