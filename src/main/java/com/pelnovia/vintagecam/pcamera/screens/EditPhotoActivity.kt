@@ -212,28 +212,35 @@ class EditPhotoActivity : AppCompatActivity() {
                 }
             }
 
-            // Records the value before the drag so the pushed action can restore it. It must run
-            // before onProgressChanged overwrites the field for the current adjustIndex.
+            // Records the value before the drag so the pushed action can restore it, and the
+            // selected adjustment as its type, since a touch that does not move the bar never
+            // reaches onProgressChanged. It must run before onProgressChanged overwrites the field
+            // for the current adjustIndex.
             override fun onStartTrackingTouch(seek: SeekBar?) {
                 when (adjustIndex) {
                     1 -> {
                         lastValue = brightness
+                        typeChange = ActionModel.ActionType.ACTION_TYPE_BRIGHTNESS
                     }
 
                     2 -> {
                         lastValue = contrast
+                        typeChange = ActionModel.ActionType.ACTION_TYPE_CONTRAST
                     }
 
                     3 -> {
                         lastValue = saturation
+                        typeChange = ActionModel.ActionType.ACTION_TYPE_SATURATION
                     }
 
                     4 -> {
                         lastValue = temp
+                        typeChange = ActionModel.ActionType.ACTION_TYPE_TEMP
                     }
 
                     5 -> {
                         lastValue = tone
+                        typeChange = ActionModel.ActionType.ACTION_TYPE_TONE
                     }
                 }
             }
@@ -241,7 +248,7 @@ class EditPhotoActivity : AppCompatActivity() {
             override fun onStopTrackingTouch(seek: SeekBar?) {
                 // One history entry is pushed per drag, not per progress step, so a single undo
                 // reverts the whole drag back to the value captured when the touch started. The
-                // entry's type is whatever onProgressChanged last set.
+                // entry's type is the adjustment selected when the touch started.
                 actionHistory.push(ActionModel(typeChange, seek!!.progress, lastValue))
             }
 
@@ -602,6 +609,10 @@ class EditPhotoActivity : AppCompatActivity() {
                     tv_tab_adjust.setTextColor(resources.getColor(R.color.colorPink))
 
                     seek_bar_value.visibility = View.VISIBLE
+
+                    // Shows the selected adjustment's value, which an undo on another tab may
+                    // have changed.
+                    seek_bar_value.progress = when (adjustIndex) { 1 -> brightness; 2 -> contrast; 3 -> saturation; 4 -> temp; else -> tone }
 
                     layout_adjust.visibility = View.VISIBLE
 

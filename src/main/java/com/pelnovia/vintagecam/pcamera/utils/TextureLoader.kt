@@ -50,7 +50,7 @@ object TextureLoader {
         GLUtils.texImage2D(GL_TEXTURE_CUBE_MAP_POSITIVE_Y, 0, cubeBitmaps[3], 0)
         GLUtils.texImage2D(GL_TEXTURE_CUBE_MAP_NEGATIVE_Z, 0, cubeBitmaps[4], 0)
         GLUtils.texImage2D(GL_TEXTURE_CUBE_MAP_POSITIVE_Z, 0, cubeBitmaps[5], 0)
-        glBindTexture(GL_TEXTURE_2D, textureIds[0])
+        glBindTexture(GL_TEXTURE_CUBE_MAP, 0)
 
         val cubeBitmapsBlend = arrayOfNulls<Bitmap>(6)
         for (i in 0..5) {
@@ -70,7 +70,7 @@ object TextureLoader {
         GLUtils.texImage2D(GL_TEXTURE_CUBE_MAP_POSITIVE_Y, 0, cubeBitmapsBlend[3], 0)
         GLUtils.texImage2D(GL_TEXTURE_CUBE_MAP_NEGATIVE_Z, 0, cubeBitmapsBlend[4], 0)
         GLUtils.texImage2D(GL_TEXTURE_CUBE_MAP_POSITIVE_Z, 0, cubeBitmapsBlend[5], 0)
-        glBindTexture(GL_TEXTURE_2D, textureIds[1])
+        glBindTexture(GL_TEXTURE_CUBE_MAP, 0)
 
         // texImage2D copies the pixels into GL, so the bitmaps can be recycled once both cube maps
         // are uploaded.
@@ -132,7 +132,7 @@ object TextureLoader {
             glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR)
             GLUtils.texImage2D(GL_TEXTURE_2D, 0, bitmapTexture, 0)
             glGenerateMipmap(GL_TEXTURE_2D)
-            glBindTexture(GL_TEXTURE_2D, textureHandle[i])
+            glBindTexture(GL_TEXTURE_2D, 0)
         }
 
         return textureHandle

@@ -38,8 +38,8 @@ class GridRecyclerView : RecyclerView {
             layoutParams!!.count = count
             layoutParams.index = index
             layoutParams.columnsCount = layoutManager.spanCount
-            // Integer division, so count 9 with 3 spans gives 3 rows.
-            layoutParams.rowsCount = count / layoutParams.columnsCount
+            // Rounded up, so count 9 with 3 spans gives 3 rows and count 10 gives 4.
+            layoutParams.rowsCount = (count + layoutParams.columnsCount - 1) / layoutParams.columnsCount
             // Position counted from the end so the last row lines up with the grid
             val invertedIndex = count - 1 - index
             // With count 9 and 3 spans, index 0 has invertedIndex 8 and lands in column 0, row 0;

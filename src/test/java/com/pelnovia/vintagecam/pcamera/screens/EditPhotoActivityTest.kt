@@ -55,9 +55,9 @@ class EditPhotoActivityTest {
         for (action in actions) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, view.height / 2f, 0))
     }
 
-    /** Drags the value bar to 80 of 100, as a finger does. */
-    private fun drag() = editor.findViewById<SeekBar>(R.id.seek_bar_value).run {
-        touch(id, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, x = paddingLeft + 0.8f * (width - paddingLeft - paddingRight))
+    /** Drags the value bar to 80 of 100, or the share given, as a finger does. */
+    private fun drag(share: Float = 0.8f) = editor.findViewById<SeekBar>(R.id.seek_bar_value).run {
+        touch(id, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, x = paddingLeft + share * (width - paddingLeft - paddingRight))
     }
 
     /** Taps the row that shows the given name in the tab's list. */
@@ -138,7 +138,7 @@ class EditPhotoActivityTest {
         click(R.id.tv_undo)
         click(R.id.tv_tab_adjust)
         val bar = editor.findViewById<SeekBar>(R.id.seek_bar_value)
-        assertEquals(80, bar.progress)
+        assertEquals(50, bar.progress)
         click(R.id.tv_undo)
         assertEquals(50, bar.progress)
         assertEquals(0f, renderer().brightness)
@@ -148,5 +148,15 @@ class EditPhotoActivityTest {
         assertTrue(editor.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
         assertEquals(files, photo.parentFile!!.list()!!.toSet())
+    }
+
+    @Test
+    fun touchWithoutMovingAfterSwitchingLeavesTheOtherAdjustment() {
+        click(R.id.img_brightness)
+        drag()
+        click(R.id.tv_contrast)
+        drag(0.5f)
+        click(R.id.tv_undo)
+        assertEquals(0.3f, renderer().brightness, 1e-4f)
     }
 }

@@ -114,8 +114,10 @@ class GalleryActivity : AppCompatActivity() {
                     false
                 )
             // Inserting at index 0 makes its date group come first, since groupBy keeps keys in
-            // order of first appearance.
+            // order of first appearance. The album's entry in map gets it too, so picking the
+            // album again keeps it.
             listGallery.add(0, imageModel)
+            map = map + (imageModel.albumId to listGallery.toList())
             setUpDataToRecyclerView()
             startActivity(
                 Intent(this@GalleryActivity, ShareActivity::class.java)
@@ -136,7 +138,7 @@ class GalleryActivity : AppCompatActivity() {
     @TargetApi(21)
     private fun setUpData() {
         // map and keys are first assigned in onPostExecute, which runs on the main thread. Code
-        // reading them, such as the album dialog, must run after this load finishes.
+        // reading them, such as the album dialog, waits until this load finishes.
         object : AsyncTask<Void, Void, Map<String, List<GalleryModel>>>() {
             override fun doInBackground(vararg voids: Void): Map<String, List<GalleryModel>> {
                 return ImageGenerate.loadImage(this@GalleryActivity)
@@ -144,14 +146,14 @@ class GalleryActivity : AppCompatActivity() {
 
             override fun onPostExecute(list: Map<String, List<GalleryModel>>?) {
                 super.onPostExecute(list)
-                // Each album list is read at index 0, so the loader must return at least one album
-                // and no empty lists.
+                // Each album list is read at index 0; the loader returns no empty lists, and with no
+                // album at all the gallery stays empty.
                 Log.e("TASK_LOAD", list!!.size.toString())
                 map = list
                 keys = map.keys.toMutableList()
+                if (keys.isEmpty()) return
                 // Open the "PCam" album first, or the first album when there is none
                 var count = keys.indexOfFirst { (map[it] ?: error(""))[0].albumName == "PCam" }
-                // keys[0] still needs a non-empty map.
                 if (count == -1) count = 0
 
                 listGallery = (map.get(keys[count]) ?: error("")).toMutableList()
@@ -211,8 +213,9 @@ class GalleryActivity : AppCompatActivity() {
                     setUpDataToRecyclerView()
                 }
                 R.id.view_album -> {
+                    // A tap before the albums are loaded does nothing.
                     if (albumDialog != null && albumDialog!!.isShowing)
-                    else if (!isDialogShowing)
+                    else if (!isDialogShowing && ::map.isInitialized)
                         showAlbumDialog()
                 }
             }

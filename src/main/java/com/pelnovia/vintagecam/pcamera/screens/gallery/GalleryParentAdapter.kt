@@ -33,13 +33,13 @@ class GalleryParentAdapter(
     private var viewPool: RecyclerView.RecycledViewPool = RecyclerView.RecycledViewPool()
 
     /**
-     * Adding an existing key replaces its list. Keys are rebuilt from the map, so the insert
-     * notice at the last index assumes the new key iterates last.
+     * Adding an existing key replaces its list in place and reports that row changed. Keys are
+     * rebuilt from the map, so the insert notice at the last index assumes a new key iterates last.
      */
     fun addGallery(gallery: Pair<String, List<GalleryModel>>) {
-        galleryMap[gallery.first] = gallery.second
+        val replaced = galleryMap.put(gallery.first, gallery.second) != null
         keys = galleryMap.keys.toMutableList()
-        notifyItemInserted(galleryMap.size - 1)
+        if (replaced) notifyItemChanged(keys.indexOf(gallery.first)) else notifyItemInserted(galleryMap.size - 1)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GalleryParentHolder {

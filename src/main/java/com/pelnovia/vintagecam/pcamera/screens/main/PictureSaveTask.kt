@@ -59,12 +59,13 @@ internal class PictureSaveTask(private val owner: PictureCallbackImpl, private v
             renderer.sticker = StickerGenerate.getStickerModel(styleModel.listStickerRes[0] as String, owner.activity.resources.getBoolean(R.bool.is_tablet), owner.activity.resources.getBoolean(R.bool.is_low_screen))
         }
         val listRectFace = ArrayList<Rect>()
-        // Rectangles are scaled in place in the view's own list. Left/right use the height ratio
-        // and top/bottom the width ratio, because screen and bitmap axes are swapped. For example,
-        // screen height 1920 and bitmap height 3840 double left and right.
+        // Copies of the view's rectangles are scaled, so the live overlay keeps its own. Left/right
+        // use the height ratio and top/bottom the width ratio, because screen and bitmap axes are
+        // swapped. For example, screen height 1920 and bitmap height 3840 double left and right.
         if (!owner.activity.cameraView!!.listRectFace.isEmpty()) {
             owner.activity.cameraView!!.listRectFace
                     .asSequence()
+                    .map { Rect(it) }
                     .map {
                         it.right = (it.right * (bitmapScale.height.toFloat() / owner.activity.screenHeight)).toInt()
                         it.left = (it.left * (bitmapScale.height.toFloat() / owner.activity.screenHeight)).toInt()

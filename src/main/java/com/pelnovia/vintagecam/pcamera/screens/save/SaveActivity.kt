@@ -27,6 +27,9 @@ class SaveActivity : AppCompatActivity() {
     var pathVideo: String = ""
     var isPlaying = false
     private var isSave = false
+    // Set once the first surface has asked for preparation, so a surface made again on return
+    // to the screen does not prepare the player a second time.
+    private var isPrepareStarted = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -56,8 +59,9 @@ class SaveActivity : AppCompatActivity() {
             mediaPlayer!!.start()
             isPlaying = true
         }
-        // On a playback error, load the file again and restart preparation
+        // On a playback error, reset the player, load the file again and restart preparation
         mediaPlayer!!.setOnErrorListener { mp, what, extra ->
+            mp.reset()
             mp.setDataSource(this@SaveActivity, Uri.fromFile(File(pathVideo)))
             mp.setDisplay(mHolder)
             mp.prepareAsync()
@@ -67,11 +71,14 @@ class SaveActivity : AppCompatActivity() {
 
 
         mHolder.addCallback(object : SurfaceHolder.Callback {
-            // Preparation waits until the surface exists, so the player has a display to draw
-            // frames on.
+            // Preparation waits until the first surface exists, so the player has a display to
+            // draw frames on. A later surface only becomes the player's new display.
             override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
                 mediaPlayer!!.setDisplay(surfaceHolder)
-                mediaPlayer!!.prepareAsync()
+                if (!isPrepareStarted) {
+                    isPrepareStarted = true
+                    mediaPlayer!!.prepareAsync()
+                }
             }
 
             override fun surfaceChanged(p0: SurfaceHolder, p1: Int, p2: Int, p3: Int) {
@@ -137,5 +144,12 @@ class SaveActivity : AppCompatActivity() {
             File(pathVideo).delete()
         }
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        // Leaving without back, for example on rotation, must release the player too; a second
+        // release after back does nothing.
+        mediaPlayer!!.release()
+        super.onDestroy()
     }
 }

@@ -41,6 +41,7 @@ object ImageGenerate {
                     dataList.add(GalleryModel(path, albumId, albumName, 0, date))
                 }
             }
+            cursor.close()
         }
 
         val cursorVid = context.contentResolver.query(uriExternalVideo, projectionVid, null, null, "${MediaStore.Video.Media.DATE_TAKEN} DESC")
@@ -61,6 +62,7 @@ object ImageGenerate {
                 dataList.add(GalleryModel(path, albumId, albumName, 1, date))
             } while (cursorVid.moveToNext())
         }
+        cursorVid.close()
 
         // groupBy keeps the list order inside each album and orders albums by their first
         // appearance.

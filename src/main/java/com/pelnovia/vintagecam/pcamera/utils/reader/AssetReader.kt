@@ -14,8 +14,7 @@ object AssetReader {
      */
     fun getBitmapFromAsset(context: Context, nameFile: String): Bitmap? {
         return try {
-            val istr = context.assets.open(nameFile)
-            BitmapFactory.decodeStream(istr)
+            context.assets.open(nameFile).use { istr -> BitmapFactory.decodeStream(istr) }
         } catch (e: IOException) {
             null
         }

@@ -30,6 +30,8 @@ object RawReader {
                 break
             }
         }
+        // Closing the reader closes the resource stream under it.
+        bufferedReader.close()
 
         return body.toString()
     }

@@ -29,10 +29,15 @@ import java.io.File
  * newest first as the gallery asks. Rows: album id, album name, date taken, path.
  */
 class FakeMedia : ContentProvider() {
+    /** The rows served, and every cursor handed out. */
+    var media = rows
+    val cursors = mutableListOf<MatrixCursor>()
+
     override fun query(uri: Uri, columns: Array<String>?, where: String?, args: Array<String>?, order: String?) =
         MatrixCursor(columns).apply {
             val videos = uri == MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-            rows.filter { it[3].toString().endsWith(".mp4") == videos }.forEach { addRow(it) }
+            media.filter { it[3].toString().endsWith(".mp4") == videos }.forEach { addRow(it) }
+            cursors += this
         }
 
     override fun onCreate() = true
@@ -50,10 +55,11 @@ class FakeMedia : ContentProvider() {
             row("1", "PCam", 5, "PCam/p3.jpg"), row("1", "PCam", 10, "PCam/v1.mp4"), row("2", "Camera", 3, "DCIM/c2.mp4")
         )
 
-        fun register() {
-            Robolectric.buildContentProvider(FakeMedia::class.java).create("media")
+        fun register(): FakeMedia {
+            val media = Robolectric.buildContentProvider(FakeMedia::class.java).create("media").get()
             ShadowPausedAsyncTask.overrideExecutor { it.run() }
             TestDevice.clearFileProviderRoots()
+            return media
         }
 
         /** Opens the gallery from the camera screen's thumbnail and lets its loads finish. */
@@ -83,8 +89,12 @@ class FakeMedia : ContentProvider() {
 @RunWith(RobolectricTestRunner::class)
 class GalleryActivityTest {
 
+    private lateinit var media: FakeMedia
+
     @Before
-    fun setUp() = FakeMedia.register()
+    fun setUp() {
+        media = FakeMedia.register()
+    }
 
     private fun album(gallery: GalleryActivity) =
         listOf(R.id.tv_album_name, R.id.tv_image_count, R.id.tv_video_count).map { gallery.findViewById<TextView>(it).text.toString() }
@@ -127,5 +137,34 @@ class GalleryActivityTest {
         assertEquals(listOf(Intent.ACTION_VIEW, "video/mp4"), listOf(view.action, view.type))
         assertEquals("content://${gallery.packageName}.provider/external/PCam/v1.mp4", view.data.toString())
         assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+
+    @Test
+    fun albumTapBeforeLoadWaitsAndLoadClosesCursors() {
+        val loads = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { loads += it }
+        val gallery = FakeMedia.openGallery()
+        gallery.findViewById<View>(R.id.view_album).performClick()
+        assertNull(shadowOf(gallery.application).latestPopupWindow)
+        loads.forEach { it.run() }
+        FakeMedia.idle()
+        gallery.findViewById<View>(R.id.view_album).performClick()
+        assertTrue(shadowOf(gallery.application).latestPopupWindow.isShowing)
+        assertEquals(listOf(true, true), media.cursors.map { it.isClosed })
+    }
+
+    @Test
+    fun phoneWithNoMediaOpensAnEmptyGallery() {
+        media.media = listOf()
+        assertEquals(listOf<Int>(), FakeMedia.groups(FakeMedia.openGallery()))
+    }
+
+    @Test
+    fun addingAnExistingDateReplacesItsGroup() {
+        val gallery = FakeMedia.openGallery()
+        val adapter = gallery.findViewById<RecyclerView>(R.id.rv_gallery).adapter as GalleryParentAdapter
+        adapter.addGallery(Pair(adapter.galleryMap.keys.first(), adapter.galleryMap.values.last()))
+        FakeMedia.idle()
+        assertEquals(listOf(1, 1), FakeMedia.groups(gallery))
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -37,9 +38,17 @@ class SaveActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(video)), ShadowMediaPlayer.MediaInfo(1000, 0))
     }
 
+    private lateinit var screen: ActivityController<SaveActivity>
+
     private fun open(): SaveActivity {
         val intent = Intent(app, SaveActivity::class.java).putExtra("STRING_URI_VIDEO_RECORDED", video.absolutePath)
-        return Robolectric.buildActivity(SaveActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(SaveActivity::class.java, intent).setup()
+        return screen.get()
+    }
+
+    private fun showSurface(activity: SaveActivity) {
+        val holder = shadowOf(activity.findViewById<SurfaceView>(R.id.surface_view)).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
     }
 
     @Test
@@ -61,6 +70,22 @@ class SaveActivityTest {
         val scan = shadowOf(app).broadcastIntents.single { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
         assertEquals(Uri.fromFile(video), scan.data)
         assertTrue(activity.isFinishing)
+    }
+
+    /** A tap before the player is ready, the screen left and shown again, then closed without back. */
+    @Test
+    fun playerSurvivesEarlyTapAndNewSurfaceAndIsReleased() {
+        val activity = open()
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+        showSurface(activity)
+        activity.findViewById<View>(R.id.surface_view).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.mediaPlayer!!.isPlaying)
+        showSurface(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.mediaPlayer!!.isPlaying)
+        screen.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).state)
     }
 
     @Test
