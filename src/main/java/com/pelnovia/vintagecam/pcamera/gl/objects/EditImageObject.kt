@@ -3,12 +3,12 @@ package com.pelnovia.vintagecam.pcamera.gl.objects
 import android.opengl.GLES20
 import com.pelnovia.vintagecam.pcamera.gl.data.VertexArray
 import com.pelnovia.vintagecam.pcamera.gl.programs.EditImageProgram
-import com.pelnovia.vintagecam.pcamera.gl.programs.ShaderProgram4
+import com.pelnovia.vintagecam.pcamera.gl.programs.EditImageShaderProgram
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
-class EditImageObject : GLObject4() {
+class EditImageObject : EditImageGLObject() {
     companion object {
         const val POSITION_COMPONENT_COUNT = 2
         const val TEXCOORD_COMPONENT_COUNT = 2
@@ -47,7 +47,7 @@ class EditImageObject : GLObject4() {
         GLES20.glFlush()
     }
 
-    override fun bindData(program: ShaderProgram4) {
+    override fun bindData(program: EditImageShaderProgram) {
         // Throws ClassCastException unless the program is an EditImageProgram.
         program as EditImageProgram
 

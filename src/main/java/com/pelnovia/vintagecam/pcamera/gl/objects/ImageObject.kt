@@ -3,12 +3,12 @@ package com.pelnovia.vintagecam.pcamera.gl.objects
 import android.opengl.GLES20
 import com.pelnovia.vintagecam.pcamera.gl.data.VertexArray
 import com.pelnovia.vintagecam.pcamera.gl.programs.ImageProgram
-import com.pelnovia.vintagecam.pcamera.gl.programs.ShaderProgram2
+import com.pelnovia.vintagecam.pcamera.gl.programs.ImageShaderProgram
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
-class ImageObject : GLObject2() {
+class ImageObject : ImageGLObject() {
     companion object {
         const val POSITION_COMPONENT_COUNT = 2
         const val TEXCOORD_COMPONENT_COUNT = 2
@@ -47,7 +47,7 @@ class ImageObject : GLObject2() {
         GLES20.glFlush()
     }
 
-    override fun bindData(program: ShaderProgram2) {
+    override fun bindData(program: ImageShaderProgram) {
         // Throws ClassCastException for a program that is not an ImageProgram.
         program as ImageProgram
 

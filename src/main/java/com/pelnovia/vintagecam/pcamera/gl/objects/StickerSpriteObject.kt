@@ -4,14 +4,14 @@ import android.opengl.GLES20
 import android.util.Log
 import com.pelnovia.vintagecam.pcamera.gl.data.VertexArray
 import com.pelnovia.vintagecam.pcamera.gl.entities.Point
-import com.pelnovia.vintagecam.pcamera.gl.programs.ShaderProgram3
+import com.pelnovia.vintagecam.pcamera.gl.programs.SpriteShaderProgram
 import com.pelnovia.vintagecam.pcamera.gl.programs.StickerSpriteProgram
 
 /**
  * Holds up to maxSprite point sprites in a ring buffer. Once it is full, new sprites overwrite the
  * oldest.
  */
-open class StickerSpriteObject(maxSprite: Int) : GLObject3() {
+open class StickerSpriteObject(maxSprite: Int) : SpriteGLObject() {
     companion object {
         /**
          * Each sprite is x, y, z and size: 4 floats, or 16 bytes.
@@ -35,7 +35,7 @@ open class StickerSpriteObject(maxSprite: Int) : GLObject3() {
         GLES20.glDrawArrays(GLES20.GL_POINTS, 0, totalPointDraw)
     }
 
-    override fun bindData(program: ShaderProgram3) {
+    override fun bindData(program: SpriteShaderProgram) {
         program as StickerSpriteProgram
 
         //Bind position

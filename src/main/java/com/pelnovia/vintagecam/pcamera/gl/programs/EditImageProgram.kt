@@ -12,7 +12,7 @@ class EditImageProgram(
     resVertex: Int,
     resFilter: Int,
     resGlitch: Int
-) : ShaderProgram4(context, resVertex, resFilter, resGlitch) {
+) : EditImageShaderProgram(context, resVertex, resFilter, resGlitch) {
 
 
     var uMatrixHandle: Int = GLES20.glGetUniformLocation(program, U_MATRIX)

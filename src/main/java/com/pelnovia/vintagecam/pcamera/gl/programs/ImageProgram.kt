@@ -12,7 +12,7 @@ class ImageProgram(
     resVertex: Int,
     resFilter: Int,
     resGlitch: Int
-) : ShaderProgram2(context, resVertex, resFilter, resGlitch) {
+) : ImageShaderProgram(context, resVertex, resFilter, resGlitch) {
 
 
     /**

@@ -3,7 +3,7 @@ package com.pelnovia.vintagecam.pcamera.gl.programs
 import android.content.Context
 import android.opengl.GLES20
 
-class StickerSpriteProgram(context: Context, resVertex: Int, resFragment: Int) : ShaderProgram3(context, resVertex, resFragment) {
+class StickerSpriteProgram(context: Context, resVertex: Int, resFragment: Int) : SpriteShaderProgram(context, resVertex, resFragment) {
     /**
      * These initializers run after the superclass init, so the program is already linked. The GL
      * context must be current.

@@ -6,10 +6,14 @@ import com.pelnovia.vintagecam.pcamera.R
 import com.pelnovia.vintagecam.pcamera.utils.helper.ShaderHelper
 import com.pelnovia.vintagecam.pcamera.utils.reader.RawReader
 
-open class ShaderProgram4(context: Context, resVertex: Int, resFilter: Int, resGlitch: Int) {
+open class ImageShaderProgram(context: Context, resVertex: Int, resFilter: Int, resGlitch: Int) {
 
     // Uniform names
     protected val U_TEXTURE = "u_Texture"
+    /**
+     * GLSL names are case-sensitive and must match the shader exactly; a mismatch gives location
+     * -1, and writes to it are ignored.
+     */
     protected val U_TEXTURE_LAYER = "u_TextureBlend"
     protected val U_TEXTURE_LIGHT = "u_TextureLight"
     protected val U_MATRIX = "u_Matrix"
@@ -17,35 +21,26 @@ open class ShaderProgram4(context: Context, resVertex: Int, resFilter: Int, resG
     protected val U_CIRCLE = "u_Circle"
     protected val U_SMOOTH = "u_Smooth"
     protected val U_STYLE = "u_Style"
-    /**
-     * These five names are lower case, unlike the rest. GLSL lookups are case-sensitive, so they
-     * must match the shader exactly or their location is -1.
-     */
-    protected val U_BRIGHTNESS = "u_brightness"
-    protected val U_CONTRAST = "u_contrast"
-    protected val U_SATURATION = "u_saturation"
-    protected val U_TEMP = "u_temp"
-    protected val U_TONE = "u_tone"
     protected val U_RECORD = "u_Record"
-    protected val U_FRONT = "u_Front"
     protected val U_CAPTURE = "u_Capture"
+    protected val U_FRONT = "u_Front"
 
     // Attribute names
     protected val A_POSITION = "a_Position"
     protected val A_TEXCOORD = "a_TexCoord"
 
     // Shader program
-    var program: Int = 0
+    protected var program: Int = 0
 
     /**
-     * The order is the same as in ShaderProgram2, but the base and main come from the edit
-     * resources, so the filter and glitch pieces must fit those.
+     * The fragment source is joined from the shared base, the filter, the glitch and the shared
+     * main, in that order. A GL context must be current on this thread.
      */
     init {
         // Compile the shaders and link the program.
         program = ShaderHelper.createProgram(RawReader.readTFFromRes(context, resVertex),
-                RawReader.readFragment(context, R.raw.edit_image_fragment_base,
-                        resFilter, resGlitch, R.raw.edit_image_fragment_main))
+                RawReader.readFragment(context, R.raw.image_fragment_base,
+                        resFilter, resGlitch, R.raw.image_fragment_main))
     }
 
     /**

@@ -5,7 +5,7 @@ import android.opengl.GLES20
 import com.pelnovia.vintagecam.pcamera.utils.helper.ShaderHelper
 import com.pelnovia.vintagecam.pcamera.utils.reader.RawReader
 
-open class ShaderProgram3(context: Context, resVertex: Int,
+open class SpriteShaderProgram(context: Context, resVertex: Int,
                           resFragment: Int) {
 
     // Uniform names

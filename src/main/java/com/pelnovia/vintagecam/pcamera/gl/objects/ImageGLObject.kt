@@ -1,11 +1,11 @@
 package com.pelnovia.vintagecam.pcamera.gl.objects
 
-import com.pelnovia.vintagecam.pcamera.gl.programs.ShaderProgram4
+import com.pelnovia.vintagecam.pcamera.gl.programs.ImageShaderProgram
 
 /**
  * draw reads the attribute arrays that bindData points and enables.
  */
-abstract class GLObject4 {
+abstract class ImageGLObject {
     abstract fun draw()
-    abstract fun bindData(program: ShaderProgram4)
+    abstract fun bindData(program: ImageShaderProgram)
 }
