@@ -26,6 +26,7 @@ import com.pelnovia.vintagecam.pcamera.models.ActionModel
 import com.pelnovia.vintagecam.pcamera.models.StyleModel
 import com.pelnovia.vintagecam.pcamera.screens.main.FilterAdapter
 import com.pelnovia.vintagecam.pcamera.screens.main.StyleAdapter
+import com.pelnovia.vintagecam.pcamera.utils.Constants
 import com.pelnovia.vintagecam.pcamera.utils.generate.StyleGenerate
 import com.pelnovia.vintagecam.pcamera.utils.helper.ImageHelper
 
@@ -127,7 +128,7 @@ class EditPhotoActivity : AppCompatActivity() {
     private fun loadBitmapToSurfaceView() {
         // The caller must supply STRING_PATH_IMAGE. A null extra throws when it is assigned to
         // this non-null String.
-        pathImage = intent.getStringExtra("STRING_PATH_IMAGE")
+        pathImage = intent.getStringExtra(Constants.EXTRAS.STRING_PATH_IMAGE)
         Log.e("PATH_IMAGE", "$pathImage $widthLayout $heightLayout")
         val options = BitmapFactory.Options()
         val orientation = ImageHelper.getCameraPhotoOrientation(pathImage)
@@ -451,7 +452,7 @@ class EditPhotoActivity : AppCompatActivity() {
             val resultIntent = Intent()
 
             // Returns the saved path under the same key this activity reads its input from.
-            resultIntent.putExtra("STRING_PATH_IMAGE", path)
+            resultIntent.putExtra(Constants.EXTRAS.STRING_PATH_IMAGE, path)
 
             setResult(Activity.RESULT_OK, resultIntent)
 
@@ -469,7 +470,7 @@ class EditPhotoActivity : AppCompatActivity() {
             override fun onDismiss(dialog: DialogInterface?) {
                 val resultIntent = Intent()
 
-                resultIntent.putExtra("STRING_PATH_IMAGE", path)
+                resultIntent.putExtra(Constants.EXTRAS.STRING_PATH_IMAGE, path)
 
                 setResult(Activity.RESULT_OK, resultIntent)
 

@@ -1,5 +1,6 @@
 package com.pelnovia.vintagecam.pcamera.gl.objects
 
+import android.opengl.GLES11
 import android.opengl.GLES20
 import android.util.Log
 import com.pelnovia.vintagecam.pcamera.gl.data.VertexArray
@@ -90,8 +91,7 @@ open class StickerSpriteObject(maxSprite: Int) : SpriteGLObject() {
 
     fun getPositionPoint() {
         val fs = FloatArray(4 * 4)
-        // 2983 = GL_PROJECTION_MATRIX
-        GLES20.glGetFloatv(2983, fs, 0)
+        GLES20.glGetFloatv(GLES11.GL_PROJECTION_MATRIX, fs, 0)
         Log.e("tttttdyuyuyu", "" + fs[0])
     }
 

@@ -337,7 +337,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                 if (recordingStatus == 1 || recordingStatus == 2) {
                     videoEncoder.stopRecording()
                     val uri = Uri.fromFile(File(fileName))
-                    cameraView.context.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri))
+                    cameraView.context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
                     recordingStatus = 0
                 }
             }

@@ -23,6 +23,7 @@ import com.pelnovia.vintagecam.pcamera.models.GalleryModel
 import com.pelnovia.vintagecam.pcamera.screens.EditPhotoActivity
 import com.pelnovia.vintagecam.pcamera.screens.share.ShareActivity
 import com.pelnovia.vintagecam.pcamera.utils.AdsUtils
+import com.pelnovia.vintagecam.pcamera.utils.Constants
 import com.pelnovia.vintagecam.pcamera.utils.generate.ImageGenerate
 import com.pelnovia.vintagecam.pcamera.widgets.TextViewBold
 import com.pelnovia.vintagecam.pcamera.widgets.TextViewMedium
@@ -58,10 +59,10 @@ class GalleryActivity : AppCompatActivity() {
                 || file.extension.toLowerCase() == "jpeg"
             ) {
                 val intent = Intent(this@GalleryActivity, EditPhotoActivity::class.java)
-                intent.putExtra("STRING_PATH_IMAGE", path)
-                // Request code 222 must match the check in onActivityResult, or the edited image
+                intent.putExtra(Constants.EXTRAS.STRING_PATH_IMAGE, path)
+                // The request code must match the check in onActivityResult, or the edited image
                 // is never added.
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constants.Code.CODE_REQUEST_EDIT_PHOTO)
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             } else {
                 val intent = Intent(Intent.ACTION_VIEW)
@@ -98,18 +99,18 @@ class GalleryActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 222) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.Code.CODE_REQUEST_EDIT_PHOTO) {
             val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
             // EditPhotoActivity must return the saved path under this key, because data is
             // force-unwrapped.
-            val pathImage = data!!.getStringExtra("STRING_PATH_IMAGE")
+            val pathImage = data!!.getStringExtra(Constants.EXTRAS.STRING_PATH_IMAGE)
             val addDate = simpleDateFormat.format(Date(System.currentTimeMillis()))
             val imageModel =
                 GalleryModel(
                     pathImage,
                     listGallery[0].albumId,
                     listGallery[0].albumName,
-                    0,
+                    GalleryModel.GalleryType.TYPE_IMAGE,
                     addDate,
                     false
                 )
@@ -121,7 +122,7 @@ class GalleryActivity : AppCompatActivity() {
             setUpDataToRecyclerView()
             startActivity(
                 Intent(this@GalleryActivity, ShareActivity::class.java)
-                    .putExtra("STRING_PATH_IMAGE", pathImage)
+                    .putExtra(Constants.EXTRAS.STRING_PATH_IMAGE, pathImage)
             )
         }
     }
@@ -160,9 +161,9 @@ class GalleryActivity : AppCompatActivity() {
                 findViewById<TextViewMedium>(R.id.tv_album_name).text =
                     (map.get(keys[count]) ?: error(""))[0].albumName
                 findViewById<TextViewBold>(R.id.tv_image_count).text =
-                    listGallery.filter { it.type == 0 }.size.toString()
+                    listGallery.filter { it.type == GalleryModel.GalleryType.TYPE_IMAGE }.size.toString()
                 findViewById<TextViewBold>(R.id.tv_video_count).text =
-                    listGallery.filter { it.type == 1 }.size.toString()
+                    listGallery.filter { it.type == GalleryModel.GalleryType.TYPE_VIDEO }.size.toString()
                 findViewById<ConstraintLayout>(R.id.layout_details).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.layout_details).layoutAnimation =
                     AnimationUtils.loadLayoutAnimation(
@@ -274,9 +275,9 @@ class GalleryActivity : AppCompatActivity() {
                 // tab 1 keeps videos, grouped by their lastModifier string.
                 return listGallery.filter {
                     if (tabIndex == 0)
-                        it.type == 0
+                        it.type == GalleryModel.GalleryType.TYPE_IMAGE
                     else
-                        it.type == 1
+                        it.type == GalleryModel.GalleryType.TYPE_VIDEO
                 }.groupBy { it.lastModifier }
             }
 
@@ -302,9 +303,9 @@ class GalleryActivity : AppCompatActivity() {
             findViewById<TextViewMedium>(R.id.tv_album_name).text = (map[key] ?: error(""))[0].albumName
             listGallery = (map[key] ?: error("")).toMutableList()
             findViewById<TextViewBold>(R.id.tv_image_count).text =
-                listGallery.filter { it.type == 0 }.size.toString()
+                listGallery.filter { it.type == GalleryModel.GalleryType.TYPE_IMAGE }.size.toString()
             findViewById<TextViewBold>(R.id.tv_video_count).text =
-                listGallery.filter { it.type == 1 }.size.toString()
+                listGallery.filter { it.type == GalleryModel.GalleryType.TYPE_VIDEO }.size.toString()
             setUpDataToRecyclerView()
             // This listener is only called from the dialog, so albumDialog is set by then.
             albumDialog!!.dismiss()

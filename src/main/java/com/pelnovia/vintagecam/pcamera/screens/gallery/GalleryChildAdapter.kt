@@ -40,8 +40,8 @@ class GalleryChildAdapter(
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .into(holder.itemView.img_gallery)
-        // Type 0 hides the play overlay; any other type shows it.
-        holder.itemView.img_play.visibility = if (item.type == 0) View.GONE else View.VISIBLE
+        // A photo hides the play overlay; any other type shows it.
+        holder.itemView.img_play.visibility = if (item.type == GalleryModel.GalleryType.TYPE_IMAGE) View.GONE else View.VISIBLE
         // Uses the position captured at bind time, not adapterPosition. The listener must be set
         // first, and only onClick(view, path) is called here.
         holder.itemView.setOnClickListener {

@@ -7,6 +7,7 @@ import androidx.core.content.FileProvider
 
 import com.pelnovia.vintagecam.pcamera.R
 import com.pelnovia.vintagecam.pcamera.screens.save.SaveActivity
+import com.pelnovia.vintagecam.pcamera.utils.Constants
 import com.bumptech.glide.Glide
 import com.makeramen.roundedimageview.RoundedImageView
 
@@ -21,7 +22,7 @@ internal class RecordVideoSaveTask(private val owner: RecordVideoWaitThread) : R
             if (!owner.activity.cameraView!!.isRecording) {
                 val uri = FileProvider.getUriForFile(owner.activity, owner.activity.packageName + ".provider", File(owner.activity.lastPath))
                 Glide.with(owner.activity).load(uri).into(owner.activity.findViewById<RoundedImageView>(R.id.img_thumb))
-                owner.activity.startActivity(Intent(owner.activity, SaveActivity::class.java).putExtra("STRING_URI_VIDEO_RECORDED", owner.activity.lastPath))
+                owner.activity.startActivity(Intent(owner.activity, SaveActivity::class.java).putExtra(Constants.EXTRAS.STRING_URI_VIDEO_RECORDED, owner.activity.lastPath))
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.pelnovia.vintagecam.pcamera.R
 import com.pelnovia.vintagecam.pcamera.utils.AdsUtils
+import com.pelnovia.vintagecam.pcamera.utils.Constants
 import com.google.android.gms.ads.AdView
 import java.io.File
 
@@ -39,7 +40,7 @@ class SaveActivity : AppCompatActivity() {
         )
         setContentView(R.layout.activity_save)
         // The extra is required; if it is missing, the !! throws and the screen fails to open.
-        pathVideo = intent.getStringExtra("STRING_URI_VIDEO_RECORDED")!!
+        pathVideo = intent.getStringExtra(Constants.EXTRAS.STRING_URI_VIDEO_RECORDED)!!
         Log.e("VIDEO_PATH",pathVideo)
         // The authority must match the FileProvider declared for packageName + ".provider".
         // getUriForFile throws if the file lies outside the provider's configured paths.

@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider
 
 import com.pelnovia.vintagecam.pcamera.R
 import com.pelnovia.vintagecam.pcamera.utils.AdsUtils
+import com.pelnovia.vintagecam.pcamera.utils.Constants
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.AdView
 
@@ -51,7 +52,7 @@ class ShareActivity : AppCompatActivity() {
 
         // The activity must be started with this extra set; without it the !! throws and the
         // screen never opens.
-        imagePath = intent.getStringExtra("STRING_PATH_IMAGE")!!
+        imagePath = intent.getStringExtra(Constants.EXTRAS.STRING_PATH_IMAGE)!!
 
         Glide.with(this).load(imagePath).into(findViewById<ImageView>(R.id.img_image))
 

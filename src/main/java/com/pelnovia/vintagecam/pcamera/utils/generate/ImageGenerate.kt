@@ -37,8 +37,7 @@ object ImageGenerate {
                 // are kept.
                 if (!path.endsWith(".gif")) {
                     val date = formatter.format(Date(time))
-                    // media type 0 = image
-                    dataList.add(GalleryModel(path, albumId, albumName, 0, date))
+                    dataList.add(GalleryModel(path, albumId, albumName, GalleryModel.GalleryType.TYPE_IMAGE, date))
                 }
             }
             cursor.close()
@@ -58,8 +57,7 @@ object ImageGenerate {
 
                 Log.e("LOAD_DATA", path)
                 val date = formatter.format(Date(time))
-                // media type 1 = video
-                dataList.add(GalleryModel(path, albumId, albumName, 1, date))
+                dataList.add(GalleryModel(path, albumId, albumName, GalleryModel.GalleryType.TYPE_VIDEO, date))
             } while (cursorVid.moveToNext())
         }
         cursorVid.close()

@@ -341,7 +341,7 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
         mEglCore!!.release()
 
         // Create a new EGLContext and recreate the window surface.
-        mEglCore = EglCore(newSharedContext, 1)
+        mEglCore = EglCore(newSharedContext, EglCore.FLAG_RECORDABLE)
         // The window surface is rebuilt on the same encoder input surface, now under the new
         // context.
         mInputWindowSurface!!.recreate(mEglCore!!)
@@ -390,7 +390,7 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
         }
         // EGL is set up after the video encoder exists, because its input surface is the window
         // target.
-        mEglCore = EglCore(sharedContext, 1)
+        mEglCore = EglCore(sharedContext, EglCore.FLAG_RECORDABLE)
         mInputWindowSurface = WindowSurface(mEglCore!!, mediaVideoEncoder!!.surface!!, true)
         mInputWindowSurface!!.makeCurrent()
 
