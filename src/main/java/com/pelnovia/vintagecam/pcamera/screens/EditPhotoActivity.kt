@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
-import android.opengl.GLSurfaceView
 import android.os.Bundle
 import android.util.Log
 import android.view.MotionEvent
@@ -436,7 +435,7 @@ class EditPhotoActivity : AppCompatActivity() {
             // Falls back to the default style when the style tab was never opened and styleAdapter
             // is still null.
             imageCapture.setImageStyleModel(styleAdapter?.styleModel?: StyleGenerate.getStyleDefault(this))
-            imageCapture.setRendererOnGL(imageSurface.imageRenderer as GLSurfaceView.Renderer)
+            imageCapture.setRendererOnGL(imageSurface.imageRenderer)
 
             val path = ImageHelper.renderImageFromCamera(imageCapture, false, pathImage)
 

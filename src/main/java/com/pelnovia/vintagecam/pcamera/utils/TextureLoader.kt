@@ -91,9 +91,6 @@ object TextureLoader {
 
         if (textureHandle[0] == 0) return 0
 
-        val options = BitmapFactory.Options()
-        options.inScaled = false
-
         val bitmapTexture = AssetReader.getBitmapFromAsset(context, assetsUrl)
 
         glBindTexture(GL_TEXTURE_2D, textureHandle[0])

@@ -24,18 +24,16 @@ class GridRecyclerView : RecyclerView {
             index: Int,
             count: Int
     ) {
-        var p = params
-        val lm = layoutManager
-        if (adapter != null && lm is GridLayoutManager) {
-            val layoutManager = lm
+        val layoutManager = layoutManager
+        if (adapter != null && layoutManager is GridLayoutManager) {
             // The parameters object is created once per child's LayoutParams and reused on later
             // layouts.
-            var layoutParams = p.layoutAnimationParameters as GridLayoutAnimationController.AnimationParameters?
+            var layoutParams = params.layoutAnimationParameters as GridLayoutAnimationController.AnimationParameters?
             if (layoutParams == null) {
                 layoutParams = GridLayoutAnimationController.AnimationParameters()
-                p.layoutAnimationParameters = layoutParams
+                params.layoutAnimationParameters = layoutParams
             }
-            layoutParams!!.count = count
+            layoutParams.count = count
             layoutParams.index = index
             layoutParams.columnsCount = layoutManager.spanCount
             // Rounded up, so count 9 with 3 spans gives 3 rows and count 10 gives 4.
@@ -48,7 +46,7 @@ class GridRecyclerView : RecyclerView {
                     layoutManager.spanCount - 1 - invertedIndex % layoutManager.spanCount
             layoutParams.row = layoutParams.rowsCount - 1 - invertedIndex / layoutManager.spanCount
         } else {
-            super.attachLayoutAnimationParameters(child, p, index, count)
+            super.attachLayoutAnimationParameters(child, params, index, count)
         }
     }
 }

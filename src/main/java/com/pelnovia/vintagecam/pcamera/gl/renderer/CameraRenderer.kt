@@ -2,7 +2,6 @@ package com.pelnovia.vintagecam.pcamera.gl.renderer
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.net.Uri
@@ -448,7 +447,6 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
         if (textureImageIds!![0] == 0) {
             return
         }
-        BitmapFactory.Options().inScaled = false
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureImageIds!![0])
         // The mipmap min filter needs glGenerateMipmap below, or the texture is incomplete and
         // samples black.
@@ -498,7 +496,6 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
         }
         val bitmapFromAsset = AssetReader.getBitmapFromAsset(cameraView.context, "sticker/cat/00/no_sticker.png")
         Log.e("BITMAP_TEXTURE", bitmapFromAsset.toString())
-        BitmapFactory.Options().inScaled = false
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureWaterMarkId!![0])
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR)
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR)

@@ -1,7 +1,6 @@
 package com.pelnovia.vintagecam.pcamera.gl.renderer
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import android.opengl.GLUtils
@@ -61,8 +60,7 @@ class ImageRenderer(private val imageSurface: ImageSurfaceView) : GLSurfaceView.
             if (value.listStickerRes.isNotEmpty()) {
                 // first() throws NoSuchElementException when no cat-edit sticker uses this
                 // resource.
-                val sticker = StickerGenerate.STICKER_CAT_EDIT.first { sticker -> sticker.resSticker == value.listStickerRes[0]}
-                stickerModel = sticker
+                stickerModel = StickerGenerate.STICKER_CAT_EDIT.first { sticker -> sticker.resSticker == value.listStickerRes[0]}
                 // Only the first sticker resource is used. The texture id is 0 when the list is
                 // empty.
                 stickerTexture = TextureLoader.loadTextures(imageSurface.context, value.listStickerRes[0])[0]
@@ -293,10 +291,6 @@ class ImageRenderer(private val imageSurface: ImageSurfaceView) : GLSurfaceView.
         // An id of 0 means no texture was generated. textureImageIds then keeps 0 and nothing is
         // uploaded.
         if (textureImageIds[0] == 0) return
-
-        val options = BitmapFactory.Options().apply {
-            this.inScaled = false
-        }
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureImageIds[0])
 

@@ -1,7 +1,6 @@
 package com.pelnovia.vintagecam.pcamera.screens.main
 
 import android.util.Log
-import android.view.View
 import android.widget.RelativeLayout
 
 import com.pelnovia.vintagecam.pcamera.R
@@ -39,7 +38,7 @@ internal class ChangeCamUiTask(private val owner: ChangeCamThread) : Runnable {
             owner.activity.calculateCameraView169()
         }
 
-        (owner.activity.findViewById<View>(R.id.tv_zoom) as TextViewMedium).text = "1.0X"
+        owner.activity.findViewById<TextViewMedium>(R.id.tv_zoom).text = "1.0X"
         owner.activity.cameraView!!.isCircleMode = isCircleMode
         // Cleared last, once the new views are in place.
         owner.activity.isWaitChangeCam = false

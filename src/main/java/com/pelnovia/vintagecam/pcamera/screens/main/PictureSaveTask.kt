@@ -56,7 +56,7 @@ internal class PictureSaveTask(private val owner: PictureCallbackImpl, private v
         renderer.styleModel = styleModel
         // Only the first sticker of the style is applied.
         if (0 != styleModel.listStickerRes.size) {
-            renderer.sticker = StickerGenerate.getStickerModel(styleModel.listStickerRes[0] as String, owner.activity.resources.getBoolean(R.bool.is_tablet), owner.activity.resources.getBoolean(R.bool.is_low_screen))
+            renderer.sticker = StickerGenerate.getStickerModel(styleModel.listStickerRes[0], owner.activity.resources.getBoolean(R.bool.is_tablet), owner.activity.resources.getBoolean(R.bool.is_low_screen))
         }
         val listRectFace = ArrayList<Rect>()
         // Copies of the view's rectangles are scaled, so the live overlay keeps its own. Left/right

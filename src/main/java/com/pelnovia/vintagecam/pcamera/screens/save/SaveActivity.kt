@@ -48,7 +48,7 @@ class SaveActivity : AppCompatActivity() {
             this, packageName +
                     ".provider", File(pathVideo)
         )
-        val mSurfaceView = findViewById<View>(R.id.surface_view) as SurfaceView
+        val mSurfaceView = findViewById<SurfaceView>(R.id.surface_view)
         val mHolder = mSurfaceView.holder
         mediaPlayer = MediaPlayer()
         mediaPlayer!!.setDataSource(this, Uri.fromFile(File(pathVideo)))

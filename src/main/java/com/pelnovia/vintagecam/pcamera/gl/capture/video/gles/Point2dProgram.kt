@@ -69,11 +69,6 @@ class Point2dProgram(var context: Context, stickerPath:String) {
 
         Log.e("POSITION_STICKER",stickerPosition.point.x.toString()+" "+stickerPosition.point.y+" "+stickerPosition.size)
 
-        val y: Float = stickerPosition.point.y
-
-
-        stickerPosition.point.y = y
-
         Log.e("SCREEN_BOOL",context.getResources().getBoolean(R.bool.is_low_screen).toString()+" "+ImageHelper.getDensityName(context))
 
         // Tablets or AppPreferences.isLowScreen keep the size. Otherwise the is_low_screen
