@@ -5,7 +5,7 @@ class GalleryModel(
     var albumId: String,
     var albumName: String,
     var type: Int,
-    var lastModifier: String,
+    var date: String,
     var isChoose: Boolean = false
 ) {
 

@@ -260,8 +260,8 @@ class EditPhotoActivity : AppCompatActivity() {
         tv_undo.setOnClickListener(onClickViewListener)
         tv_save.setOnClickListener(onClickViewListener)
         tv_origin.setOnTouchListener(object: View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1!!.action) {
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
+                when (event!!.action) {
                     MotionEvent.ACTION_DOWN -> {
                         imageSurface.originImage(true)
                     }

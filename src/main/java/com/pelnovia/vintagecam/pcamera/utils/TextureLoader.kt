@@ -74,8 +74,8 @@ object TextureLoader {
 
         // texImage2D copies the pixels into GL, so the bitmaps can be recycled once both cube maps
         // are uploaded.
-        for (mapleCubeBitmp in cubeBitmaps) mapleCubeBitmp?.recycle()
-        for (mapleCubeBitmpBlend in cubeBitmapsBlend) mapleCubeBitmpBlend?.recycle()
+        for (cubeBitmap in cubeBitmaps) cubeBitmap?.recycle()
+        for (cubeBitmapBlend in cubeBitmapsBlend) cubeBitmapBlend?.recycle()
         return textureIds
     }
 

@@ -92,7 +92,7 @@ open class StickerSpriteObject(maxSprite: Int) : SpriteGLObject() {
     fun getPositionPoint() {
         val fs = FloatArray(4 * 4)
         GLES20.glGetFloatv(GLES11.GL_PROJECTION_MATRIX, fs, 0)
-        Log.e("tttttdyuyuyu", "" + fs[0])
+        Log.e("StickerSpriteObject", "" + fs[0])
     }
 
 }

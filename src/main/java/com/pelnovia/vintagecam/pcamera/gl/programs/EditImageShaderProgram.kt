@@ -43,7 +43,7 @@ open class EditImageShaderProgram(context: Context, resVertex: Int, resFilter: I
      */
     init {
         // Compile the shaders and link the program.
-        program = ShaderHelper.createProgram(RawReader.readTFFromRes(context, resVertex),
+        program = ShaderHelper.createProgram(RawReader.readTextFileFromRes(context, resVertex),
                 RawReader.readFragment(context, R.raw.edit_image_fragment_base,
                         resFilter, resGlitch, R.raw.edit_image_fragment_main))
     }

@@ -38,7 +38,7 @@ open class ImageShaderProgram(context: Context, resVertex: Int, resFilter: Int, 
      */
     init {
         // Compile the shaders and link the program.
-        program = ShaderHelper.createProgram(RawReader.readTFFromRes(context, resVertex),
+        program = ShaderHelper.createProgram(RawReader.readTextFileFromRes(context, resVertex),
                 RawReader.readFragment(context, R.raw.image_fragment_base,
                         resFilter, resGlitch, R.raw.image_fragment_main))
     }

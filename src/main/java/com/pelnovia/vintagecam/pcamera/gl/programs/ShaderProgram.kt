@@ -31,7 +31,7 @@ open class ShaderProgram(context: Context, resVertex: Int, resFilter: Int, resGl
      * resources; subclass lookups depend on this running first.
      */
     var program = ShaderHelper.createProgram(
-        RawReader.readTFFromRes(context, resVertex),
+        RawReader.readTextFileFromRes(context, resVertex),
         RawReader.readFragment(context, R.raw.camera_fragment_base, resFilter, resGlitch, resMain)
     )
 

@@ -30,8 +30,8 @@ open class SpriteShaderProgram(context: Context, resVertex: Int,
      */
     init {
         // Compile the shaders and link the program.
-        program = ShaderHelper.createProgram(RawReader.readTFFromRes(context, resVertex),
-                RawReader.readTFFromRes(context, resFragment))
+        program = ShaderHelper.createProgram(RawReader.readTextFileFromRes(context, resVertex),
+                RawReader.readTextFileFromRes(context, resFragment))
     }
 
     /**

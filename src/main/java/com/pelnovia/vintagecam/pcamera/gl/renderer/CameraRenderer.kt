@@ -68,7 +68,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     private var isRecordingEnabled = false
     private var isRenderFrame = false
     private var isStyle = false
-    private var isUpdateSfTexture = 0
+    private var frameAvailableCount = 0
     private var screenHeight = 0
     private var screenWidth = 0
     private lateinit var stickerObject: StickerSpriteObject
@@ -272,11 +272,11 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     }
 
     override fun onFrameAvailable(surfaceTexture: SurfaceTexture?) {
-        Log.e("RENDERER_CREATE", "onFrameAvailable $isUpdateSfTexture capture: $isCapture")
+        Log.e("RENDERER_CREATE", "onFrameAvailable $frameAvailableCount capture: $isCapture")
         if (!isCapture) {
             // The GL thread takes frames off this counter under the same lock.
             synchronized(this) {
-                isUpdateSfTexture++
+                frameAvailableCount++
             }
             cameraView.requestRender()
         }
@@ -297,9 +297,9 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
             synchronized(this) {
                 // Each onFrameAvailable adds one pending frame, and each draw consumes at most one
                 // with updateTexImage.
-                if (isUpdateSfTexture != 0) {
+                if (frameAvailableCount != 0) {
                     surfaceTexture!!.updateTexImage()
-                    isUpdateSfTexture--
+                    frameAvailableCount--
                 }
             }
             if (isRecordingEnabled) {
@@ -539,7 +539,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     fun close() {
         // The counter is reset first so that no later draw calls updateTexImage on the released
         // SurfaceTexture.
-        isUpdateSfTexture = 0
+        frameAvailableCount = 0
         surfaceTexture!!.release()
         deleteTextureIds()
     }

@@ -272,13 +272,13 @@ class GalleryActivity : AppCompatActivity() {
         object : AsyncTask<Void, Void, Map<String, List<GalleryModel>>>() {
             override fun doInBackground(vararg voids: Void): Map<String, List<GalleryModel>> {
                 // This reads listGallery and tabIndex off the main thread. Tab 0 keeps photos and
-                // tab 1 keeps videos, grouped by their lastModifier string.
+                // tab 1 keeps videos, grouped by their date string.
                 return listGallery.filter {
                     if (tabIndex == 0)
                         it.type == GalleryModel.GalleryType.TYPE_IMAGE
                     else
                         it.type == GalleryModel.GalleryType.TYPE_VIDEO
-                }.groupBy { it.lastModifier }
+                }.groupBy { it.date }
             }
 
             override fun onPostExecute(groupMap: Map<String, List<GalleryModel>>?) {

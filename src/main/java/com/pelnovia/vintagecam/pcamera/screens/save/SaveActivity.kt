@@ -48,8 +48,8 @@ class SaveActivity : AppCompatActivity() {
             this, packageName +
                     ".provider", File(pathVideo)
         )
-        val mSurfaceView = findViewById<SurfaceView>(R.id.surface_view)
-        val mHolder = mSurfaceView.holder
+        val surfaceView = findViewById<SurfaceView>(R.id.surface_view)
+        val holder = surfaceView.holder
         mediaPlayer = MediaPlayer()
         mediaPlayer!!.setDataSource(this, Uri.fromFile(File(pathVideo)))
         mediaPlayer!!.setOnCompletionListener {
@@ -64,14 +64,14 @@ class SaveActivity : AppCompatActivity() {
         mediaPlayer!!.setOnErrorListener { mp, what, extra ->
             mp.reset()
             mp.setDataSource(this@SaveActivity, Uri.fromFile(File(pathVideo)))
-            mp.setDisplay(mHolder)
+            mp.setDisplay(holder)
             mp.prepareAsync()
             true
         }
 
 
 
-        mHolder.addCallback(object : SurfaceHolder.Callback {
+        holder.addCallback(object : SurfaceHolder.Callback {
             // Preparation waits until the first surface exists, so the player has a display to
             // draw frames on. A later surface only becomes the player's new display.
             override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
@@ -82,11 +82,11 @@ class SaveActivity : AppCompatActivity() {
                 }
             }
 
-            override fun surfaceChanged(p0: SurfaceHolder, p1: Int, p2: Int, p3: Int) {
+            override fun surfaceChanged(surfaceHolder: SurfaceHolder, format: Int, width: Int, height: Int) {
 
             }
 
-            override fun surfaceDestroyed(p0: SurfaceHolder) {
+            override fun surfaceDestroyed(surfaceHolder: SurfaceHolder) {
 
             }
         })
@@ -133,8 +133,8 @@ class SaveActivity : AppCompatActivity() {
                 )
             )
         }
-        val mAdView = findViewById<AdView>(R.id.layout_ads)
-        AdsUtils.loadAdsBanner(mAdView)
+        val adView = findViewById<AdView>(R.id.layout_ads)
+        AdsUtils.loadAdsBanner(adView)
     }
 
     override fun onBackPressed() {

@@ -48,10 +48,10 @@ class SettingsActivity : AppCompatActivity() {
 
             }
             R.id.view_high_quality -> {
-                val mSwitchHighquality = findViewById<ToggleButton>(R.id.switch_high_quality)
+                val switchHighQuality = findViewById<ToggleButton>(R.id.switch_high_quality)
                 // Tapping the row flips the toggle from the stored value. The change listener then
                 // persists it, which keeps the two in step.
-                mSwitchHighquality.isChecked = !AppPreferences.isHighQuality
+                switchHighQuality.isChecked = !AppPreferences.isHighQuality
             }
         }
     }
@@ -59,21 +59,21 @@ class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        val mIsHightQuality = findViewById<ToggleButton>(R.id.switch_high_quality)
+        val switchHighQuality = findViewById<ToggleButton>(R.id.switch_high_quality)
         // Initial states are set before the listeners below are attached, so loading them writes
         // nothing back to preferences.
-        mIsHightQuality.isChecked = AppPreferences.isHighQuality
+        switchHighQuality.isChecked = AppPreferences.isHighQuality
 
         Log.e("SMOOTH_SKIN","PRE "+AppPreferences.isSmoothSkin)
         findViewById<ToggleButton>(R.id.switch_smooth_skin).isChecked=AppPreferences.isSmoothSkin
 
         Log.e("SMOOTH_SKIN",AppPreferences.isSmoothSkin.toString()+" "+findViewById<ToggleButton>(R.id.switch_smooth_skin).isChecked)
 
-        val mIsCaptureSound = findViewById<ToggleButton>(R.id.switch_capture_sound)
-        mIsCaptureSound.isChecked = AppPreferences.isShutterSound
+        val switchCaptureSound = findViewById<ToggleButton>(R.id.switch_capture_sound)
+        switchCaptureSound.isChecked = AppPreferences.isShutterSound
 
-        val mIsRemoveWatermark = findViewById<ToggleButton>(R.id.switch_remove_watermark)
-        mIsRemoveWatermark.isChecked = AppPreferences.isRemoveWaterMark
+        val switchRemoveWatermark = findViewById<ToggleButton>(R.id.switch_remove_watermark)
+        switchRemoveWatermark.isChecked = AppPreferences.isRemoveWaterMark
 
         findViewById<ToggleButton>(R.id.switch_high_quality).setOnCheckedChangeListener { _, isChecked ->
             AppPreferences.isHighQuality = isChecked
@@ -97,8 +97,8 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<View>(R.id.view_rate).setOnClickListener(onClickListener)
         findViewById<View>(R.id.view_feed_back).setOnClickListener(onClickListener)
         findViewById<ImageView>(R.id.img_back).setOnClickListener(onClickListener)
-        val mAdView = findViewById<AdView>(R.id.layout_ads)
-        AdsUtils.loadAdsBanner(mAdView)
+        val adView = findViewById<AdView>(R.id.layout_ads)
+        AdsUtils.loadAdsBanner(adView)
         // A full-screen ad is requested every time this screen is created.
         AdsUtils.loadAdsFull(this)
     }

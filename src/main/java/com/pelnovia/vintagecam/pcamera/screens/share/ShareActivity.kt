@@ -72,7 +72,7 @@ class ShareActivity : AppCompatActivity() {
         // Must match the FileProvider authority declared for this app; getUriForFile also throws
         // if the file lies outside the provider's configured paths.
         val authority = "$packageName.provider"
-        val imageFilePath: Uri = FileProvider.getUriForFile(
+        val imageUri: Uri = FileProvider.getUriForFile(
             this@ShareActivity, authority,
             File(imagePath)
         )
@@ -88,7 +88,7 @@ class ShareActivity : AppCompatActivity() {
         }
 
         // Add data to share
-        share!!.putExtra(Intent.EXTRA_STREAM, imageFilePath)
+        share!!.putExtra(Intent.EXTRA_STREAM, imageUri)
         share!!.putExtra(
             Intent.EXTRA_SUBJECT,
             resources.getString(R.string.great_photo)

@@ -8,7 +8,7 @@ import java.io.InputStreamReader
 
 object RawReader {
 
-    fun readTFFromRes(context: Context, resId: Int): String {
+    fun readTextFileFromRes(context: Context, resId: Int): String {
         val body = StringBuilder()
 
         val inputStream = context.resources.openRawResource(resId)
@@ -41,12 +41,12 @@ object RawReader {
     ): String {
         // The four resources are always joined in this order, with an extra newline between each
         // part.
-        return readTFFromRes(context, resBase) +
+        return readTextFileFromRes(context, resBase) +
             "\n" +
-            readTFFromRes(context, resFilter) +
+            readTextFileFromRes(context, resFilter) +
             "\n" +
-            readTFFromRes(context, resGlitch) +
+            readTextFileFromRes(context, resGlitch) +
             "\n" +
-            readTFFromRes(context, resMain)
+            readTextFileFromRes(context, resMain)
     }
 }

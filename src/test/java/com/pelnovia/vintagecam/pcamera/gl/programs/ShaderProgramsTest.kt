@@ -30,7 +30,7 @@ class ShaderProgramsTest {
     private val styles = StyleGenerate.getListStyle(context).map { it.styleRes }
     private val pairs = filters.map { it to styles[0] } + styles.drop(1).map { filters[0] to it }
 
-    private fun read(res: Int) = RawReader.readTFFromRes(context, res)
+    private fun read(res: Int) = RawReader.readTextFileFromRes(context, res)
 
     /** The U_* and A_* names a program object looks up (its own and its base class's constants). */
     private fun names(program: Any) = generateSequence<Class<*>>(program.javaClass) { it.superclass }

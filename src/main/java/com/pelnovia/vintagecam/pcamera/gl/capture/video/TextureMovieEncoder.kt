@@ -192,7 +192,7 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
             mReady = false
             mRunning = false
             mHandler = null
-            Log.e("SSSSSS","Null")
+            Log.e(TAG,"Null")
 
         }
     }
@@ -371,7 +371,7 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
             // width and height. Devices with neither flag get 1080x1920, and all others get
             // 720x1280.
             if(!context.resources.getBoolean(R.bool.is_tablet) && !context.resources.getBoolean(R.bool.is_low_screen)){
-                Log.e("EXPORT_VIDEO","HIGHT")
+                Log.e("EXPORT_VIDEO","HIGH")
                 mediaVideoEncoder = MediaVideoEncoder(muxerWrapper!!, mediaEncoderListener,  1080, 1920)
             }else{
                 Log.e("EXPORT_VIDEO","LOW")
@@ -419,7 +419,7 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
     }
 
     companion object {
-        private var TAG = "MainActivity"
+        private var TAG = "TextureMovieEncoder"
         private val VERBOSE = false
         private val MSG_START_RECORDING = 0
         private val MSG_STOP_RECORDING = 1

@@ -11,14 +11,6 @@ open class EglSurfaceBase(protected var eglCore: EglCore) {
     private var eglSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
 
     /**
-     * Switches to another EglCore. The old surface must already be released; the caller then
-     * creates a new one.
-     */
-    fun setMEglCore(eglCore: EglCore) {
-        this.eglCore = eglCore
-    }
-
-    /**
      * Creates the window surface for a Surface or a SurfaceTexture.
      */
     fun createWindowSurface(surface: Any) {

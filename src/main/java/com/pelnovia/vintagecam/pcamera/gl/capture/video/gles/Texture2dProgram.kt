@@ -41,7 +41,7 @@ class Texture2dProgram(context: Context, resFilter: Int, styleIndex: Int) {
     }
 
     private var program: Int = ShaderHelper.createProgram(
-        RawReader.readTFFromRes(context, R.raw.video_vertex_shader),
+        RawReader.readTextFileFromRes(context, R.raw.video_vertex_shader),
         RawReader.readFragment(context, R.raw.camera_fragment_base, resFilter, style.styleRes, R.raw.camera_fragment_main)
     )
 

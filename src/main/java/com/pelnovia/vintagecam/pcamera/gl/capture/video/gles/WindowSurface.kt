@@ -82,8 +82,9 @@ class WindowSurface : EglSurfaceBase {
             // Instances built from a SurfaceTexture cannot be recreated.
             throw RuntimeException("not yet implemented for SurfaceTexture")
         }
-        // The core is switched first so the new EGL surface is created on newEglCore.
-        setMEglCore(newEglCore)
+        // The core is switched first so the new EGL surface is created on newEglCore. The old
+        // surface must already be released.
+        eglCore = newEglCore
         createWindowSurface(mSurface!!)
     }
 }
