@@ -1,6 +1,7 @@
 package com.pelnovia.vintagecam.pcamera.gl.data
 
 import android.opengl.GLES20
+import com.pelnovia.vintagecam.pcamera.utils.Constants
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -14,7 +15,7 @@ open class VertexArray {
 
     constructor()
     constructor(vertexData: FloatArray) {
-        vertexBuffer = ByteBuffer.allocateDirect(vertexData.size * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(vertexData.size * Constants.BYTES_PER_FLOAT)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer()
                 .put(vertexData)
@@ -42,7 +43,7 @@ open class VertexArray {
     }
 
     fun newBuffer(vertexData: FloatArray) {
-        vertexBuffer = ByteBuffer.allocateDirect(vertexData.size * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(vertexData.size * Constants.BYTES_PER_FLOAT)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer()
                 .put(vertexData)

@@ -4,6 +4,7 @@ import android.opengl.GLES20
 import com.pelnovia.vintagecam.pcamera.gl.data.VertexArray
 import com.pelnovia.vintagecam.pcamera.gl.programs.CameraProgram
 import com.pelnovia.vintagecam.pcamera.gl.programs.ShaderProgram
+import com.pelnovia.vintagecam.pcamera.utils.Constants
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -16,7 +17,7 @@ class CameraObject : GLObject() {
         /**
          * Each vertex is 4 floats of 4 bytes, so consecutive vertices are 16 bytes apart.
          */
-        const val STRIDE = TOTAL_COMPONENT_COUNT * 4
+        const val STRIDE = TOTAL_COMPONENT_COUNT * Constants.BYTES_PER_FLOAT
     }
 
     /**
@@ -34,7 +35,7 @@ class CameraObject : GLObject() {
     private lateinit var indexArray: FloatBuffer
 
     init {
-        indexArray = ByteBuffer.allocateDirect(verticesData.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+        indexArray = ByteBuffer.allocateDirect(verticesData.size * Constants.BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer()
         indexArray.put(verticesData).position(0)
     }
 

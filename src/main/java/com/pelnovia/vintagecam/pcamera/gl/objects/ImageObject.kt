@@ -4,6 +4,7 @@ import android.opengl.GLES20
 import com.pelnovia.vintagecam.pcamera.gl.data.VertexArray
 import com.pelnovia.vintagecam.pcamera.gl.programs.ImageProgram
 import com.pelnovia.vintagecam.pcamera.gl.programs.ImageShaderProgram
+import com.pelnovia.vintagecam.pcamera.utils.Constants
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -16,7 +17,7 @@ class ImageObject : ImageGLObject() {
         /**
          * 4 floats times 4 bytes gives a stride of 16 bytes.
          */
-        const val STRIDE = TOTAL_COMPONENT_COUNT * 4
+        const val STRIDE = TOTAL_COMPONENT_COUNT * Constants.BYTES_PER_FLOAT
     }
 
     /**
@@ -34,7 +35,7 @@ class ImageObject : ImageGLObject() {
     private lateinit var indexArray: FloatBuffer
 
     init {
-        indexArray = ByteBuffer.allocateDirect(verticesData.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+        indexArray = ByteBuffer.allocateDirect(verticesData.size * Constants.BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer()
         indexArray.put(verticesData).position(0)
     }
 

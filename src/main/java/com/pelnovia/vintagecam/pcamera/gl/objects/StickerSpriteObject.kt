@@ -7,6 +7,7 @@ import com.pelnovia.vintagecam.pcamera.gl.data.VertexArray
 import com.pelnovia.vintagecam.pcamera.gl.entities.Point
 import com.pelnovia.vintagecam.pcamera.gl.programs.SpriteShaderProgram
 import com.pelnovia.vintagecam.pcamera.gl.programs.StickerSpriteProgram
+import com.pelnovia.vintagecam.pcamera.utils.Constants
 
 /**
  * Holds up to maxSprite point sprites in a ring buffer. Once it is full, new sprites overwrite the
@@ -17,7 +18,7 @@ open class StickerSpriteObject(maxSprite: Int) : SpriteGLObject() {
         /**
          * Each sprite is x, y, z and size: 4 floats, or 16 bytes.
          */
-        private var STRIDE = (3 + 1) * 4
+        private var STRIDE = (3 + 1) * Constants.BYTES_PER_FLOAT
         private const val POSITION_COMPONENT_COUNT = 3
         private const val SIZE_COMPONENT_COUNT = 1
         private const val TOTAL_COMPONENT_COUNT = POSITION_COMPONENT_COUNT + SIZE_COMPONENT_COUNT
